@@ -114,7 +114,7 @@ import futures.FutureUtils;
 import futures.ImmediateFuture;
 import futures.ResultCallback;
 import internal.Camera2Device;
-import internal.EnumOrdinals;
+import camera.StateOrdinals;
 import internal.NullChecks;
 import internal.TimeoutTask;
 import jobs.ConfigValue;
@@ -1286,7 +1286,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource, andr
         }
         for (Map.Entry entry : (Set<Map.Entry>) ((OutputEdges) this.tertiary).entrySet()) {
             linkOutputEdge(inputEdge, entry);
-            ((SurfaceEdge) entry.getValue()).addOnInvalidatedListener(new EdgeCallback(this, inputEdge, entry, 14));
+            ((SurfaceEdge) entry.getValue()).addOnInvalidatedListener(new SwitchTask(this, inputEdge, entry, 14));
         }
         final OutputEdges edges = (OutputEdges) this.tertiary;
         final EdgesCloser closer = new EdgesCloser(edges, 1);
@@ -1430,7 +1430,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource, andr
                 // Pending retry callbacks are removed first, so no retry can start initialization
                 // while the state is being changed.
                 cameraX.schedulerHandler.removeCallbacksAndMessages("retry_token");
-                final int state = EnumOrdinals.ordinal(cameraX.state);
+                final int state = StateOrdinals.ordinalOf(cameraX.state);
                 // State 1 cannot be shut down and throws. States 2 and 3 start a shutdown and
                 // store its future. Any other non-zero state returns the future already stored.
                 if (state != 0) {

@@ -49,38 +49,38 @@ import control.ScreenFlashUiState
 import core.FocusException
 import core.MeteringPoints
 import core.Request
-import core.SurfaceRequestState
+import camera.SurfaceRequestHandle as SurfaceRequestState
 import core.Utils
 import effect.FlowHolder
 import emoji.LoaderCallback
 import encoder.DataSpace
-import encoder.EncoderError
+import encoder.EncodeException as EncoderError
 import encoder.EncoderHolder
 import encoder.EncoderInfo
 import encoder.KeyStorage
 import encoder.StreamSource
-import errors.Errors
+import failures.Failures as Errors
 import executor.SerialExecutor
 import font.FontMetadataLoader
 import font.LoadCallbackAdapter
 import font.MetadataRepoLoader
-import futures.FailedFuture
-import futures.Futures
-import log.Logger
+import futures.ImmediateFuture as FailedFuture
+import futures.FutureUtils as Futures
+import core.CoreHelpers as Logger
 import monitor.MonitorHolder
-import processing.OutputNode
+import processing.SurfaceEdge
 import processing.SessionHolder
 import processing.SessionState
-import quirk.QuirkRegistry
+import quirks.DeviceQuirks as QuirkRegistry
 import recorder.OutputSpec
 import recorder.RecordState
 import recorder.UpdateListener
 import recorder.VideoHolder
 import recorder.VideoRecorderRef
-import request.RequestItem
+import concurrent.ListenableResult as RequestItem
 import support.EmojiHolder
 import support.EncoderInfoBuilder
-import util.Checks
+import checks.Checks
 import util.ValueSupplier
 
 import java.util.ArrayList
@@ -307,7 +307,7 @@ class SwitchTask(
 
             14 -> {
                 val cipher = this.firstArg as SecureStorageCipher
-                val entry = this.secondArg as OutputNode?
+                val entry = this.secondArg as SurfaceEdge?
                 val collector = this.thirdArg as Map.Entry<*, *>?
                 cipher.linkOutputEdge(entry, collector)
             }
@@ -665,7 +665,7 @@ class SwitchTask(
                                 readyFuture.a(error)
                             }
                             sessionState.readyToReleaseFuture = readyFuture
-                            val configured = Logger.futureOf(
+                            val configured = Logger.getFuture(
                                 FutureResolver(sessionState, surfaceRequest, encoderInfo, 8)
                             )
                             Futures.addCallback(
@@ -682,7 +682,7 @@ class SwitchTask(
                         target.encoderSession = sessionState
                         Futures.addCallback(
                             sessionResult,
-                            CallbackTask(
+                            KeyWrapper(
                                 23,
                                 holder,
                                 sessionState,
@@ -707,7 +707,7 @@ class SwitchTask(
                 val holder = this.secondArg as SurfaceUpdateHandle
                 val item = this.thirdArg as UpdateListener?
                 Checks.checkState(
-                    Utils.isMainThread(),
+                    camera.CameraHelpers.isMainThread(),
                     "Surface update cancellation should only occur on main thread."
                 )
                 cancelled.set(true)
@@ -718,7 +718,7 @@ class SwitchTask(
             24 -> {
                 val holder = this.firstArg as AudioCallbackHolder
                 val executor = this.secondArg as Executor?
-                val callback = this.thirdArg as CallbackTask?
+                val callback = this.thirdArg as KeyWrapper?
                 when (StateOrdinals.ordinalOf(holder.state)) {
                     0 -> {
                         holder.callbackExecutor = executor

@@ -1,0 +1,7 @@
+package app.dispatch;
+
+public interface ProfileSource {
+    boolean isSupported(int quality);
+
+    EncoderProfiles getProfiles(int quality);
+}

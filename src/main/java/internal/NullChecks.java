@@ -1,0 +1,7 @@
+package internal;
+
+public final class NullChecks {
+    public static void throwNull(String message) {
+        throw new NullPointerException(message);
+    }
+}
