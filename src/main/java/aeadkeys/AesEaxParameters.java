@@ -1,0 +1,6 @@
+package aeadkeys;
+
+public class AesEaxParameters {
+    public int keySizeBytes;
+    public AeadVariant variant;
+}

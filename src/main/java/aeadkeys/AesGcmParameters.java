@@ -1,0 +1,6 @@
+package aeadkeys;
+
+public class AesGcmParameters {
+    public int keySizeBytes;
+    public AeadVariant variant;
+}

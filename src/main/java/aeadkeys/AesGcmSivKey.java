@@ -1,0 +1,4 @@
+package aeadkeys;
+
+public class AesGcmSivKey {
+}

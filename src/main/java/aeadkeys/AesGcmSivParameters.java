@@ -1,0 +1,6 @@
+package aeadkeys;
+
+public class AesGcmSivParameters {
+    public int keySizeBytes;
+    public AeadVariant variant;
+}

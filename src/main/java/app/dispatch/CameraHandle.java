@@ -1,0 +1,5 @@
+package app.dispatch;
+
+public class CameraHandle {
+    public SensorRegion sensorRegion;
+}

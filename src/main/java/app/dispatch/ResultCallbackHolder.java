@@ -1,0 +1,5 @@
+package app.dispatch;
+
+public class ResultCallbackHolder {
+    public ResultListener callback;
+}

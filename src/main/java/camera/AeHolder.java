@@ -1,0 +1,16 @@
+package camera;
+
+import control.ExposureRequest;
+import internal.Camera2Device;
+
+public class AeHolder {
+    public boolean isActive;
+    public Camera2Device controller;
+    public Camera2Device camera;
+    public ExposureRequest lock = new ExposureRequest();
+    public final androidx.lifecycle.e0_2 publishedState = new androidx.lifecycle.e0_2();
+
+    public void updateState(ExposureRequest state) {
+        publishedState.setValue(state);
+    }
+}

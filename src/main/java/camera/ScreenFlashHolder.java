@@ -1,0 +1,5 @@
+package camera;
+
+public class ScreenFlashHolder {
+    public ScreenFlashUi flashUi;
+}

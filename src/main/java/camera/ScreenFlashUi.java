@@ -1,0 +1,7 @@
+package camera;
+
+import control.ScreenFlashUiState;
+
+public interface ScreenFlashUi {
+    void applyUi(ScreenFlashUiState state);
+}

@@ -1,0 +1,5 @@
+package compat;
+
+public class SurfaceHolderRef {
+    public SurfacePreparedListener listener;
+}

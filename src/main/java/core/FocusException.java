@@ -1,0 +1,7 @@
+package core;
+
+public class FocusException extends Exception {
+    public FocusException(String message) {
+        super(message);
+    }
+}

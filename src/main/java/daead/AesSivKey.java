@@ -1,0 +1,4 @@
+package daead;
+
+public class AesSivKey {
+}

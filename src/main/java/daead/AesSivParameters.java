@@ -1,0 +1,6 @@
+package daead;
+
+public class AesSivParameters {
+    public int keySizeBytes;
+    public AesSivVariant variant;
+}

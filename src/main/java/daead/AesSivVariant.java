@@ -1,0 +1,5 @@
+package daead;
+
+public enum AesSivVariant {
+    NO_PREFIX, CRUNCHY, TINK
+}

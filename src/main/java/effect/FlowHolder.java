@@ -1,0 +1,8 @@
+package effect;
+
+import processing.RequestProcessor;
+
+public class FlowHolder {
+    public RequestProcessor processor;
+    public boolean isReady;
+}

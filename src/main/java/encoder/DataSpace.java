@@ -1,0 +1,5 @@
+package encoder;
+
+public enum DataSpace {
+    UNSPECIFIED, STANDARD
+}

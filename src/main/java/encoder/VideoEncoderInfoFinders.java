@@ -1,0 +1,5 @@
+package encoder;
+
+public final class VideoEncoderInfoFinders {
+    public static final VideoEncoderInfoFinder DEFAULT = new VideoEncoderInfoFinder();
+}

@@ -1,0 +1,5 @@
+package font;
+
+public interface MetadataRepoLoader {
+    void load(LoadCallbackAdapter callback);
+}

@@ -1,0 +1,7 @@
+package keysets;
+
+import java.io.InputStream;
+
+public final class KeysetReader {
+    public InputStream input;
+}

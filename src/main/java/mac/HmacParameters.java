@@ -1,0 +1,6 @@
+package mac;
+
+public class HmacParameters {
+    public int keySizeBytes;
+    public MacVariant variant;
+}

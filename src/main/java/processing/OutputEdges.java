@@ -1,0 +1,6 @@
+package processing;
+
+import java.util.LinkedHashMap;
+
+public class OutputEdges extends LinkedHashMap {
+}

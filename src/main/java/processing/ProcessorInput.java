@@ -1,0 +1,9 @@
+package processing;
+
+import config.OutputConfig;
+import java.util.List;
+
+public class ProcessorInput {
+    public SurfaceEdge inputEdge;
+    public List<OutputConfig> outputConfigs;
+}

@@ -1,0 +1,7 @@
+package processing;
+
+import core.Request;
+
+public interface RequestProcessor {
+    void process(Request request);
+}

@@ -1,0 +1,6 @@
+package processing;
+
+public class SessionHolder {
+    public RequestProcessor processor;
+    public boolean isFirstPath;
+}

@@ -1,0 +1,5 @@
+package proto;
+
+public enum KeyMaterialType {
+    UNKNOWN_KEYMATERIAL, SYMMETRIC, ASYMMETRIC_PRIVATE, ASYMMETRIC_PUBLIC, REMOTE
+}

@@ -1,0 +1,5 @@
+package proto;
+
+public enum KeyStatusType {
+    UNKNOWN_STATUS, ENABLED, DISABLED, DESTROYED
+}

@@ -1,0 +1,5 @@
+package proto;
+
+public enum OutputPrefixType {
+    UNKNOWN_PREFIX, TINK, LEGACY, RAW, CRUNCHY
+}

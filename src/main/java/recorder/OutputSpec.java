@@ -1,0 +1,5 @@
+package recorder;
+
+public class OutputSpec {
+    public VideoSpec videoSpec;
+}

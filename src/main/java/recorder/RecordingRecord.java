@@ -1,0 +1,6 @@
+package recorder;
+
+public class RecordingRecord {
+    public String outputPath;
+    public boolean persistent;
+}

@@ -1,0 +1,5 @@
+package recorder;
+
+public class VideoHolder {
+    public Recorder recorder;
+}

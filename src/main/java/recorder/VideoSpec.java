@@ -1,0 +1,6 @@
+package recorder;
+
+public class VideoSpec {
+    public int quality;
+    public int bitrate;
+}

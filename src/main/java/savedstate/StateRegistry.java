@@ -1,0 +1,8 @@
+package savedstate;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class StateRegistry {
+    public final Map<Object, Object> attached = new LinkedHashMap<>();
+}

@@ -1,0 +1,7 @@
+package state;
+
+public class StateSnapshot {
+    public Object first;
+    public Object second;
+    public Object third;
+}

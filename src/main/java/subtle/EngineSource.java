@@ -1,0 +1,7 @@
+package subtle;
+
+import java.security.GeneralSecurityException;
+
+public interface EngineSource {
+    Object getInstance(String algorithm) throws GeneralSecurityException;
+}

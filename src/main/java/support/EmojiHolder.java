@@ -1,0 +1,7 @@
+package support;
+
+import android.content.Context;
+
+public class EmojiHolder {
+    public Context context;
+}
