@@ -6,6 +6,7 @@ import com.google.protobuf.CodedInputStream;
 import java.io.IOException;
 
 public final class KeyData {
+    static final KeyData EMPTY = new KeyData("", ByteString.EMPTY, KeyMaterialType.UNKNOWN_KEYMATERIAL);
     private final String typeUrl;
     private final ByteString value;
     private final KeyMaterialType keyMaterialType;

@@ -48,7 +48,7 @@ public final class KeysetKey {
     }
 
     public KeyData getKeyData() {
-        return keyData;
+        return keyData != null ? keyData : KeyData.EMPTY;
     }
 
     public boolean hasKeyData() {

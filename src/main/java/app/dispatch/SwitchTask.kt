@@ -677,7 +677,7 @@ class SwitchTask(
                         }
                         val target = holder.recorder
                         // The recorder points at the new session before the callback is
-                        // registered. CallbackTask 23 then runs on the recorder's sequential
+                        // registered. KeyWrapper 23 then runs on the recorder's sequential
                         // executor, not on the session's executor used above.
                         target.encoderSession = sessionState
                         Futures.addCallback(

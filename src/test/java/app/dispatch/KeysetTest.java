@@ -138,6 +138,7 @@ public class KeysetTest {
         primitiveFails("keyset must contain at least one ENABLED key", handle(42, key(URL, prf(0, K1), 2, 42, 3)));
         primitiveFails("keyset doesn't contain a valid primary key", handle(43, ok));
         primitiveFails("key 42 has unknown prefix", handle(42, key(URL, prf(0, K1), 1, 42, 0)));
+        primitiveFails("key 7 has no key data", read(msg(1, 7, 2, msg(2, 1, 3, 7, 4, 1))));
         primitiveFails("Unable to get primitive", handle(42, ok, key("x", prf(0, K1), 1, 5, 1)));
         primitiveFails("Invalid AesCmacPrfKey", handle(42, key(URL, prf(1, K1), 1, 42, 3)));
         final SecureStorageCipher h = handle(42, ok);
