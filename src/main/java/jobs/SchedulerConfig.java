@@ -8,7 +8,7 @@ public class SchedulerConfig {
 
     public long getScheduleDelay(Priority priority, long nextCallTimeMs, int attemptNumber) {
         final ConfigValue c = configs.get(priority);
-        final long backoff = c.delta << Math.max(0, attemptNumber - 1);
+        final long backoff = c.delta << Math.min(Math.max(0, attemptNumber - 1), Long.numberOfLeadingZeros(c.delta) - 1);
         final long wait = Math.max(backoff, nextCallTimeMs - System.currentTimeMillis());
         return Math.min(wait, c.maxAllowedDelay);
     }

@@ -92,6 +92,9 @@ public class UploadSchedulingTest {
         assertTrue(job.isRequireDeviceIdle());
         assertEquals("AQI=\n", job.getExtras().getString("extras"));
         assertEquals(2, job.getExtras().getInt("priority"));
+        final TransportContext tc = new TransportContext("b", new byte[]{1, 2}, Priority.HIGH);
+        assertEquals(5000, schedule(tc, 55, false).getMinLatencyMillis());
+        assertEquals(5000, schedule(tc, 66, false).getMinLatencyMillis());
     }
 
     @Test
