@@ -85,14 +85,14 @@ public class UploadSchedulingTest {
 
     @Test
     public void appliesFlagsExtrasAndMaxDelay() {
-        final JobInfo job = schedule(new TransportContext("b", new byte[]{1, 2}, Priority.HIGH), 10, false);
+        final TransportContext tc = new TransportContext("b", new byte[]{1, 2}, Priority.HIGH);
+        final JobInfo job = schedule(tc, 10, false);
         assertEquals(5000, job.getMinLatencyMillis());
         assertEquals(JobInfo.NETWORK_TYPE_ANY, job.getNetworkType());
         assertTrue(job.isRequireCharging());
         assertTrue(job.isRequireDeviceIdle());
         assertEquals("AQI=\n", job.getExtras().getString("extras"));
         assertEquals(2, job.getExtras().getInt("priority"));
-        final TransportContext tc = new TransportContext("b", new byte[]{1, 2}, Priority.HIGH);
         assertEquals(5000, schedule(tc, 55, false).getMinLatencyMillis());
         assertEquals(5000, schedule(tc, 66, false).getMinLatencyMillis());
     }
