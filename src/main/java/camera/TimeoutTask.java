@@ -34,9 +34,9 @@ public class TimeoutTask implements Runnable {
         c.camera.cancelFocusAndMetering(c.afListener);
         if (c.completer != null) {
             if (kind == 3) {
-                c.completer.b(Boolean.FALSE);
+                c.completer.set(Boolean.FALSE);
             } else {
-                c.completer.d(new FocusException("Cancelled by auto-cancel"));
+                c.completer.setException(new FocusException("Cancelled by auto-cancel"));
             }
             c.completer = null;
         }

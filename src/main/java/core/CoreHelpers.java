@@ -1,10 +1,10 @@
 package core;
 
 import android.util.Log;
-import androidx.concurrent.futures.k;
-import androidx.concurrent.futures.l_2;
-import androidx.concurrent.futures.n_2;
-import androidx.concurrent.futures.p_2;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver;
+import androidx.concurrent.futures.CallbackToFutureAdapter.SafeFuture;
+import androidx.concurrent.futures.ResolvableFuture;
 import concurrent.ListenableResult;
 
 public final class CoreHelpers {
@@ -42,17 +42,17 @@ public final class CoreHelpers {
         return res;
     }
 
-    public static ListenableResult getFuture(l_2 resolver) {
-        final k c = new k();
-        c.c = new p_2();
-        final n_2 f = new n_2(c);
-        c.b = f;
-        c.a = resolver.getClass();
+    public static ListenableResult getFuture(Resolver resolver) {
+        final Completer completer = new Completer();
+        completer.cancellationFuture = new ResolvableFuture();
+        final SafeFuture future = new SafeFuture(completer);
+        completer.future = future;
+        completer.tag = resolver.getClass();
         try {
-            c.a = resolver.b(c);
+            completer.tag = resolver.attachCompleter(completer);
         } catch (Exception e) {
-            f.a(e);
+            future.setException(e);
         }
-        return f;
+        return future;
     }
 }

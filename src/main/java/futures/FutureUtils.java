@@ -1,6 +1,6 @@
 package futures;
 
-import androidx.concurrent.futures.p_2;
+import androidx.concurrent.futures.ResolvableFuture;
 import concurrent.ListenableResult;
 import executors.CameraExecutors;
 import java.util.concurrent.ExecutionException;
@@ -24,7 +24,7 @@ public final class FutureUtils {
     }
 
     public static ListenableResult transformAsync(ListenableResult input, AsyncTransform function, Executor executor) {
-        final p_2 result = new p_2();
+        final ResolvableFuture result = new ResolvableFuture();
         addCallback(input, new ResultCallback() {
             @Override
             public void onSuccess(Object value) {
@@ -44,12 +44,12 @@ public final class FutureUtils {
     }
 
     public static ListenableResult wrap(ListenableResult future) {
-        final p_2 result = new p_2();
+        final ResolvableFuture result = new ResolvableFuture();
         follow(future, result);
         return result;
     }
 
-    private static void follow(ListenableResult future, p_2 result) {
+    private static void follow(ListenableResult future, ResolvableFuture result) {
         addCallback(future, new ResultCallback() {
             @Override
             public void onSuccess(Object value) {

@@ -2,7 +2,7 @@ package internal;
 
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraMetadata;
-import androidx.concurrent.futures.k;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 import app.dispatch.CameraHandle;
 import camera.FocusResultListener;
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ public class Camera2Device {
     public CameraCharacteristics characteristics;
     public final List<FocusResultListener> resultListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
     public float requestedValue;
-    private final List<k> pending = new ArrayList<>();
+    private final List<Completer> pending = new ArrayList<>();
     private long requestCount;
 
     public void cancelFocusAndMetering(FocusResultListener listener) {
@@ -29,15 +29,15 @@ public class Camera2Device {
     }
 
     public long nextRequestTimestamp() {
-        final List<k> done;
+        final List<Completer> done;
         final long timestamp;
         synchronized (pending) {
             timestamp = ++requestCount;
             done = new ArrayList<>(pending);
             pending.clear();
         }
-        for (k completer : done) {
-            completer.b(null);
+        for (Completer completer : done) {
+            completer.set(null);
         }
         return timestamp;
     }
@@ -54,7 +54,7 @@ public class Camera2Device {
         return CameraMetadata.CONTROL_AF_MODE_OFF;
     }
 
-    public void submit(float value, k completer) {
+    public void submit(float value, Completer completer) {
         synchronized (pending) {
             requestedValue = value;
             pending.add(completer);

@@ -1,6 +1,6 @@
 package internal;
 
-import androidx.concurrent.futures.k;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 import app.dispatch.KeyWrapper;
 import app.dispatch.SecureStorageCipher;
 import java.util.concurrent.TimeoutException;
@@ -22,7 +22,7 @@ public class TimeoutTask implements Runnable {
         }
         final SecureStorageCipher watchdog = (SecureStorageCipher) owner;
         if (((AtomicBoolean) watchdog.secondary).compareAndSet(false, true)) {
-            ((k) ((KeyWrapper) watchdog.tertiary).first).d(new TimeoutException("Timed out after 2000 ms"));
+            ((Completer) ((KeyWrapper) watchdog.tertiary).first).setException(new TimeoutException("Timed out after 2000 ms"));
         }
     }
 }

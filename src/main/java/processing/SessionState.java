@@ -1,5 +1,6 @@
 package processing;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 import camera.SurfaceRequestHandle;
 import concurrent.ListenableResult;
 import encoder.VideoEncoder;
@@ -9,9 +10,9 @@ import recorder.EncoderFactory;
 public class SessionState {
     public int state = 1;
     public SurfaceRequestHandle surfaceRequest;
-    public androidx.concurrent.futures.k releasedCompleter;
+    public Completer releasedCompleter;
     public ListenableResult releasedFuture;
-    public androidx.concurrent.futures.k readyToReleaseCompleter;
+    public Completer readyToReleaseCompleter;
     public ListenableResult readyToReleaseFuture;
     public final EncoderFactory encoderFactory;
     public final Executor sequentialExecutor;

@@ -1,11 +1,11 @@
 package processing;
 
 import android.view.Surface;
-import androidx.concurrent.futures.p_2;
+import androidx.concurrent.futures.ResolvableFuture;
 import concurrent.ListenableResult;
 
 public class SettableSurface {
-    private final p_2 future = new p_2();
+    private final ResolvableFuture future = new ResolvableFuture();
 
     public ListenableResult getSurface() {
         return future;

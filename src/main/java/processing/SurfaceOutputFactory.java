@@ -1,7 +1,7 @@
 package processing;
 
 import android.view.Surface;
-import androidx.concurrent.futures.p_2;
+import androidx.concurrent.futures.ResolvableFuture;
 import camera.SurfaceOutputSpec;
 import concurrent.ListenableResult;
 import futures.AsyncTransform;
@@ -22,7 +22,7 @@ public class SurfaceOutputFactory implements AsyncTransform {
 
     @Override
     public ListenableResult apply(Object surface) {
-        final p_2 result = new p_2();
+        final ResolvableFuture result = new ResolvableFuture();
         if (edge.closed || edge.settableSurface != this.surface) {
             result.cancel(false);
         } else {

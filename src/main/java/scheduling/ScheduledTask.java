@@ -1,11 +1,11 @@
 package scheduling;
 
-import androidx.concurrent.futures.k;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class ScheduledTask implements Runnable {
-    public final AtomicReference<k> completerRef = new AtomicReference<>();
+    public final AtomicReference<Completer> completerRef = new AtomicReference<>();
     private final Callable callable;
 
     public ScheduledTask(Callable callable) {
@@ -14,12 +14,12 @@ public class ScheduledTask implements Runnable {
 
     @Override
     public void run() {
-        final k completer = completerRef.getAndSet(null);
+        final Completer completer = completerRef.getAndSet(null);
         if (completer != null) {
             try {
-                completer.b(callable.call());
+                completer.set(callable.call());
             } catch (Exception e) {
-                completer.d(e);
+                completer.setException(e);
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.dispatch;
 
-import androidx.concurrent.futures.k;
-import androidx.concurrent.futures.l_2;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver;
 import androidx.lifecycle.e0_2;
 import camera.CameraXInstance;
 import camera.SurfaceRequestHandle;
@@ -9,7 +9,7 @@ import encoder.EncoderInfo;
 import encoder.VideoEncoder;
 import processing.SessionState;
 
-public class FutureResolver implements l_2 {
+public class FutureResolver implements Resolver {
     private final Object first;
     private final Object second;
     private final Object third;
@@ -27,13 +27,13 @@ public class FutureResolver implements l_2 {
     }
 
     @Override
-    public Object b(k completer) {
+    public Object attachCompleter(Completer completer) {
         switch (kind) {
             case 0:
-                completer.b(((e0_2) ((SecureStorageCipher) first).primary).getValue());
+                completer.set(((e0_2) ((SecureStorageCipher) first).primary).getValue());
                 return "fetchData";
             case 29:
-                ((CameraXInstance) first).schedulerHandler.post(() -> completer.b(null));
+                ((CameraXInstance) first).schedulerHandler.post(() -> completer.set(null));
                 return "CameraX shutdown";
             case 8:
                 final SessionState session = (SessionState) first;
@@ -41,9 +41,9 @@ public class FutureResolver implements l_2 {
                     final VideoEncoder enc = session.encoderFactory.createEncoder((EncoderInfo) third, session.executor);
                     session.videoEncoder = enc;
                     ((SurfaceRequestHandle) second).provideSurface(enc.inputSurface);
-                    completer.b(enc);
+                    completer.set(enc);
                 } catch (Throwable e) {
-                    completer.d(e);
+                    completer.setException(e);
                 }
                 return "ConfigureEncoder";
             default:

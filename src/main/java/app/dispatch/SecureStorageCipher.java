@@ -176,8 +176,9 @@ import window.WindowLayoutBackend;
 import window.WindowLayoutListener;
 
 // Multi-purpose holder; which behaviour an instance provides is selected by mode.
-public class SecureStorageCipher implements ObservableState, ProfileSource, androidx.concurrent.futures.l_2,
-        ResultCallback, PseudoRandomFunction, EncoderCallback {
+public class SecureStorageCipher implements ObservableState, ProfileSource,
+        androidx.concurrent.futures.CallbackToFutureAdapter.Resolver, ResultCallback, PseudoRandomFunction,
+        EncoderCallback {
     /**
      * The meaning of primary, secondary and tertiary depends on mode. Each constructor sets mode
      * and fills the three fields with the types its methods expect. Every method casts the fields
@@ -920,7 +921,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource, andr
 
     @Override
     public void cancel() {
-        ((androidx.concurrent.futures.k) this.primary).b(null);
+        ((androidx.concurrent.futures.CallbackToFutureAdapter.Completer) this.primary).set(null);
     }
 
     @Override
@@ -1347,10 +1348,10 @@ public class SecureStorageCipher implements ObservableState, ProfileSource, andr
     }
 
     @Override
-    public Object b(androidx.concurrent.futures.k completer) {
+    public Object attachCompleter(androidx.concurrent.futures.CallbackToFutureAdapter.Completer completer) {
         // Registers the cancel task on the completer and stores the completer, so the scheduled
         // task can complete it. The returned string only labels the future.
-        completer.a(new CancelTask(this, 0), CameraExecutors.directExecutor());
+        completer.addCancellationListener(new CancelTask(this, 0), CameraExecutors.directExecutor());
         ((ScheduledTask) this.tertiary).completerRef.set(completer);
         return "HandlerScheduledFuture-" + ((Callable) this.secondary).toString();
     }
@@ -1713,7 +1714,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource, andr
 
     @Override
     public void addCallback(final EncodeException exception) {
-        ((androidx.concurrent.futures.k) this.primary).d(exception);
+        ((androidx.concurrent.futures.CallbackToFutureAdapter.Completer) this.primary).setException(exception);
     }
 
     public HmacKey buildHmacKey() {

@@ -28,7 +28,7 @@ public class SessionCallback implements ResultCallback {
     public void onFailure(Throwable error) {
         final SessionState session = session();
         session.state = 5;
-        session.readyToReleaseCompleter.b(null);
-        session.releasedCompleter.b(null);
+        session.readyToReleaseCompleter.set(null);
+        session.releasedCompleter.set(null);
     }
 }

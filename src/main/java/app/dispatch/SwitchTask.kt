@@ -102,7 +102,7 @@ class SwitchTask(
     constructor(
         holder: SessionHolder?,
         request: Request?,
-        completer: androidx.concurrent.futures.k?
+        completer: androidx.concurrent.futures.CallbackToFutureAdapter.Completer?
     ) : this(holder, request, completer, 12)
 
     /**
@@ -119,7 +119,7 @@ class SwitchTask(
     constructor(
         holder: FlowHolder?,
         request: Request?,
-        completer: androidx.concurrent.futures.k?
+        completer: androidx.concurrent.futures.CallbackToFutureAdapter.Completer?
     ) : this(holder, request, completer, 15)
 
     /**
@@ -282,14 +282,14 @@ class SwitchTask(
                 val holder = this.firstArg as SessionHolder
                 val request = this.secondArg as Request?
                 val empty = Collections.EMPTY_MAP
-                val completer = this.thirdArg as androidx.concurrent.futures.k
+                val completer = this.thirdArg as androidx.concurrent.futures.CallbackToFutureAdapter.Completer
                 // On success the completer receives null. A RuntimeException is passed to it, but
                 // any other Throwable propagates out of run().
                 try {
                     holder.processor.process(request)
-                    completer.b(null)
+                    completer.set(null)
                 } catch (error: RuntimeException) {
-                    completer.d(error)
+                    completer.setException(error)
                 }
             }
 
@@ -316,12 +316,12 @@ class SwitchTask(
                 val holder = this.firstArg as FlowHolder
                 val request = this.secondArg as Request?
                 val empty = Collections.EMPTY_MAP
-                val completer = this.thirdArg as androidx.concurrent.futures.k
+                val completer = this.thirdArg as androidx.concurrent.futures.CallbackToFutureAdapter.Completer
                 try {
                     holder.processor.process(request)
-                    completer.b(null)
+                    completer.set(null)
                 } catch (error: RuntimeException) {
-                    completer.d(error)
+                    completer.setException(error)
                 }
             }
 
@@ -339,19 +339,19 @@ class SwitchTask(
             17 -> {
                 val holder = this.firstArg as ScreenFlashHolder
                 val uiState = this.secondArg as AtomicReference<*>
-                val completer = this.thirdArg as androidx.concurrent.futures.k
+                val completer = this.thirdArg as androidx.concurrent.futures.CallbackToFutureAdapter.Completer
                 Logger.debug("Camera2CapturePipeline", "ScreenFlashTask#preCapture: invoking applyScreenFlashUi")
                 val flashUi = holder.flashUi
                 System.currentTimeMillis()
                 // The reference is read when the task runs, so the latest UI state set before then
                 // is applied, which may be null. If applyUi throws, the completer is not called.
                 flashUi.applyUi(uiState.get() as ScreenFlashUiState?)
-                completer.b(null)
+                completer.set(null)
             }
 
             18 -> {
                 val controller = this.firstArg as FocusMeteringController
-                val completer = this.secondArg as androidx.concurrent.futures.k
+                val completer = this.secondArg as androidx.concurrent.futures.CallbackToFutureAdapter.Completer
                 val mergedActions = this.thirdArg as MeteringPoints
                 if (controller.isActive) {
                     val sensorRect = controller.camera.cameraInfo.sensorRegion.rect()
@@ -402,7 +402,7 @@ class SwitchTask(
                     // running metering operation, its listeners and its timeouts are left as they
                     // were.
                     if (afRegions.isEmpty() && aeRegions.isEmpty() && awbRegions.isEmpty()) {
-                        completer.d(
+                        completer.setException(
                             IllegalArgumentException(
                                 "None of the specified AF/AE/AWB MeteringPoints is supported on this camera."
                             )
@@ -413,14 +413,14 @@ class SwitchTask(
                         // caller is left waiting without a result.
                         controller.camera.cancelFocusAndMetering(controller.afListener)
                         if (controller.completer != null) {
-                            controller.completer!!.d(
+                            controller.completer!!.setException(
                                 FocusException("Cancelled by another startFocusAndMetering()")
                             )
                             controller.completer = null
                         }
                         controller.camera.cancelFocusAndMetering(controller.aeListener)
                         if (controller.completer1 != null) {
-                            controller.completer1!!.d(
+                            controller.completer1!!.setException(
                                 FocusException("Cancelled by another startFocusAndMetering()")
                             )
                             controller.completer1 = null
@@ -494,13 +494,13 @@ class SwitchTask(
                 } else {
                     // An inactive camera fails the request without touching the previous
                     // operation's state.
-                    completer.d(FocusException("Camera is not active."))
+                    completer.setException(FocusException("Camera is not active."))
                 }
             }
 
             19 -> {
                 val holder = this.firstArg as AeHolder
-                val completer = this.secondArg as androidx.concurrent.futures.k
+                val completer = this.secondArg as androidx.concurrent.futures.CallbackToFutureAdapter.Completer
                 val request = this.thirdArg as ExposureRequest
                 if (holder.isActive) {
                     holder.controller.submit(request.value, completer)
@@ -513,7 +513,7 @@ class SwitchTask(
                         ExposureRequest.copyOf(holder.lock)
                     }
                     holder.updateState(state)
-                    completer.d(FocusException("Camera is not active."))
+                    completer.setException(FocusException("Camera is not active."))
                 }
             }
 
@@ -641,28 +641,28 @@ class SwitchTask(
                             sessionState.state = 2
                             sessionState.surfaceRequest = surfaceRequest
                             Logger.debug("VideoEncoderSession", "Create VideoEncoderSession: " + sessionState)
-                            val releasedCompleter = androidx.concurrent.futures.k()
-                            releasedCompleter.c = androidx.concurrent.futures.p_2()
-                            val releasedFuture = androidx.concurrent.futures.n_2(releasedCompleter)
-                            releasedCompleter.b = releasedFuture
-                            releasedCompleter.a = StateOrdinals::class.java
+                            val releasedCompleter = androidx.concurrent.futures.CallbackToFutureAdapter.Completer()
+                            releasedCompleter.cancellationFuture = androidx.concurrent.futures.ResolvableFuture()
+                            val releasedFuture = androidx.concurrent.futures.CallbackToFutureAdapter.SafeFuture(releasedCompleter)
+                            releasedCompleter.future = releasedFuture
+                            releasedCompleter.tag = StateOrdinals::class.java
                             try {
                                 sessionState.releasedCompleter = releasedCompleter
-                                releasedCompleter.a = "ReleasedFuture " + sessionState
+                                releasedCompleter.tag = "ReleasedFuture " + sessionState
                             } catch (error: Exception) {
-                                releasedFuture.a(error)
+                                releasedFuture.setException(error)
                             }
                             sessionState.releasedFuture = releasedFuture
-                            val readyCompleter = androidx.concurrent.futures.k()
-                            readyCompleter.c = androidx.concurrent.futures.p_2()
-                            val readyFuture = androidx.concurrent.futures.n_2(readyCompleter)
-                            readyCompleter.b = readyFuture
-                            readyCompleter.a = StateOrdinals::class.java
+                            val readyCompleter = androidx.concurrent.futures.CallbackToFutureAdapter.Completer()
+                            readyCompleter.cancellationFuture = androidx.concurrent.futures.ResolvableFuture()
+                            val readyFuture = androidx.concurrent.futures.CallbackToFutureAdapter.SafeFuture(readyCompleter)
+                            readyCompleter.future = readyFuture
+                            readyCompleter.tag = StateOrdinals::class.java
                             try {
                                 sessionState.readyToReleaseCompleter = readyCompleter
-                                readyCompleter.a = "ReadyToReleaseFuture " + sessionState
+                                readyCompleter.tag = "ReadyToReleaseFuture " + sessionState
                             } catch (error: Exception) {
-                                readyFuture.a(error)
+                                readyFuture.setException(error)
                             }
                             sessionState.readyToReleaseFuture = readyFuture
                             val configured = Logger.getFuture(

@@ -6,7 +6,7 @@ import static org.junit.Assert.*;
 
 import android.graphics.*;
 import android.util.Rational;
-import androidx.concurrent.futures.k;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 import camera.*;
 import concurrent.ListenableResult;
 import control.*;
@@ -25,7 +25,7 @@ import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraControlTest {
-    private k cp;
+    private Completer cp;
     private ListenableResult f;
     private final List<Runnable> ts = new ArrayList<>();
 

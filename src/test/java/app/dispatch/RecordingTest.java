@@ -86,7 +86,7 @@ public class RecordingTest implements ProfileSource {
 
     @Test
     public void encoderErrorOrCancelReachFuture() throws Exception {
-        var c = new androidx.concurrent.futures.k[2];
+        var c = new androidx.concurrent.futures.CallbackToFutureAdapter.Completer[2];
         var f = CoreHelpers.getFuture(x -> c[0] = x);
         var ks = new KeyStorage();
         ks.callbackExecutor = direct;

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.*;
-import androidx.concurrent.futures.k;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 import androidx.lifecycle.*;
 import concurrent.ListenableResult;
 import core.CoreHelpers;
@@ -164,7 +164,7 @@ public class StateAndLifecycleTest {
     }
 
     private ListenableResult watchdog(Camera2Device device, boolean done) {
-        k[] c = new k[1];
+        Completer[] c = new Completer[1];
         ListenableResult f = CoreHelpers.getFuture(x -> c[0] = x);
         ((AtomicBoolean) new SecureStorageCipher(new KeyWrapper(21, c[0], device, false)).secondary).set(done);
         ((Runnable) scheduled[0]).run();

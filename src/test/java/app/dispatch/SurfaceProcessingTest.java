@@ -8,7 +8,7 @@ import android.graphics.*;
 import android.os.*;
 import android.util.Size;
 import android.view.Surface;
-import androidx.concurrent.futures.k;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 import camera.*;
 import compat.SurfaceHolderRef;
 import concurrent.ListenableResult;
@@ -151,8 +151,8 @@ public class SurfaceProcessingTest {
                 assertThrows(IllegalStateException.class, () -> cb.onFailure(null)).getMessage());
     }
 
-    static k completer(ListenableResult[] future) {
-        k[] c = new k[1];
+    static Completer completer(ListenableResult[] future) {
+        Completer[] c = new Completer[1];
         future[0] = CoreHelpers.getFuture(x -> c[0] = x);
         return c[0];
     }

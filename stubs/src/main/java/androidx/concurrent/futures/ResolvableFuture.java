@@ -1,4 +1,4 @@
-// Stand-in for androidx.concurrent's settable future.
+// Stand-in for androidx.concurrent's ResolvableFuture, a settable future.
 package androidx.concurrent.futures;
 
 import concurrent.ListenableResult;
@@ -9,14 +9,14 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-public class p_2 implements ListenableResult {
+public class ResolvableFuture implements ListenableResult {
     private final ArrayList<Object[]> listeners = new ArrayList<>();
     private boolean done;
     private boolean cancelled;
     private Object value;
     private Throwable error;
 
-    public p_2() {
+    public ResolvableFuture() {
     }
 
     public boolean set(Object value) {
