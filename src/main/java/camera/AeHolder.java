@@ -8,7 +8,7 @@ public class AeHolder {
     public Camera2Device controller;
     public Camera2Device camera;
     public ExposureRequest lock = new ExposureRequest();
-    public final androidx.lifecycle.e0_2 publishedState = new androidx.lifecycle.e0_2();
+    public final androidx.lifecycle.MutableLiveData publishedState = new androidx.lifecycle.MutableLiveData();
 
     public void updateState(ExposureRequest state) {
         publishedState.setValue(state);

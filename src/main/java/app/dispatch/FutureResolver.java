@@ -2,7 +2,7 @@ package app.dispatch;
 
 import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 import camera.CameraXInstance;
 import camera.SurfaceRequestHandle;
 import encoder.EncoderInfo;
@@ -30,7 +30,7 @@ public class FutureResolver implements Resolver {
     public Object attachCompleter(Completer completer) {
         switch (kind) {
             case 0:
-                completer.set(((e0_2) ((SecureStorageCipher) first).primary).getValue());
+                completer.set(((MutableLiveData) ((SecureStorageCipher) first).primary).getValue());
                 return "fetchData";
             case 29:
                 ((CameraXInstance) first).schedulerHandler.post(() -> completer.set(null));

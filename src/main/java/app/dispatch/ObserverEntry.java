@@ -1,12 +1,12 @@
 package app.dispatch;
 
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 
 public class ObserverEntry {
     private final String id;
-    private final e0_2 liveData;
+    private final MutableLiveData liveData;
 
-    public ObserverEntry(String id, e0_2 liveData) {
+    public ObserverEntry(String id, MutableLiveData liveData) {
         this.id = id;
         this.liveData = liveData;
     }
@@ -15,7 +15,7 @@ public class ObserverEntry {
         return id;
     }
 
-    public e0_2 liveData() {
+    public MutableLiveData liveData() {
         return liveData;
     }
 }

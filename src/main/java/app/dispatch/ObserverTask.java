@@ -1,7 +1,7 @@
 package app.dispatch;
 
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -17,7 +17,7 @@ public class ObserverTask implements Runnable, Observer<Object> {
 
     @Override
     public void run() {
-        final e0_2 source = (e0_2) owner.primary;
+        final MutableLiveData source = (MutableLiveData) owner.primary;
         if (kind == 1) {
             owner.tertiary = this;
             source.observeForever(this);

@@ -1,6 +1,6 @@
 package app.dispatch;
 
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 import camera.SurfaceRequestHandle;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
@@ -28,7 +28,7 @@ public class PairRunnable implements Runnable {
                     present = observers.containsKey(second);
                 }
                 if (present) {
-                    ((StateObserver) second).onNewData(((e0_2) owner.primary).getValue());
+                    ((StateObserver) second).onNewData(((MutableLiveData) owner.primary).getValue());
                 }
                 break;
             }

@@ -390,7 +390,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
      * Mode 3 serves obtainViewModel: primary is the view-model store, secondary the factory,
      * tertiary the creation extras.
      */
-    public SecureStorageCipher(androidx.lifecycle.d1 store, androidx.lifecycle.b1_2 factory, Extras extras) {
+    public SecureStorageCipher(androidx.lifecycle.ViewModelStore store, androidx.lifecycle.ViewModelProvider.Factory factory, Extras extras) {
         this.mode = 3;
         this.primary = store;
         this.secondary = factory;
@@ -796,32 +796,32 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
      */
     public SecureStorageCipher() {
         this.mode = 0;
-        this.primary = new androidx.lifecycle.e0_2();
+        this.primary = new androidx.lifecycle.MutableLiveData();
         this.secondary = new HashMap<>();
     }
 
     /**
      * Returns the cached view model for key when it is an instance of clazz. Otherwise a new one
      * is created and stored under key, and any previous entry under that key, of another class, is
-     * replaced and passed to previous.b().
+     * replaced and cleared.
      */
-    public androidx.lifecycle.y0_2 obtainViewModel(final Class clazz, final String key) {
-        final androidx.lifecycle.b1_2 factory = (androidx.lifecycle.b1_2) this.secondary;
-        final androidx.lifecycle.d1 store = (androidx.lifecycle.d1) this.primary;
-        final LinkedHashMap viewModels = store.a;
-        androidx.lifecycle.y0_2 viewModel = (androidx.lifecycle.y0_2) viewModels.get(key);
+    public androidx.lifecycle.ViewModel obtainViewModel(final Class clazz, final String key) {
+        final androidx.lifecycle.ViewModelProvider.Factory factory = (androidx.lifecycle.ViewModelProvider.Factory) this.secondary;
+        final androidx.lifecycle.ViewModelStore store = (androidx.lifecycle.ViewModelStore) this.primary;
+        final LinkedHashMap viewModels = store.map;
+        androidx.lifecycle.ViewModel viewModel = (androidx.lifecycle.ViewModel) viewModels.get(key);
         if (clazz.isInstance(viewModel)) {
-            androidx.lifecycle.w0_2 stateFactory;
-            if (factory instanceof androidx.lifecycle.w0_2) {
-                stateFactory = (androidx.lifecycle.w0_2) factory;
+            androidx.lifecycle.SavedStateViewModelFactory stateFactory;
+            if (factory instanceof androidx.lifecycle.SavedStateViewModelFactory) {
+                stateFactory = (androidx.lifecycle.SavedStateViewModelFactory) factory;
             } else {
                 stateFactory = null;
             }
             if (stateFactory != null) {
-                androidx.lifecycle.p_2 lifecycle = stateFactory.d;
+                androidx.lifecycle.Lifecycle lifecycle = stateFactory.lifecycle;
                 if (lifecycle != null) {
-                    StateRegistry registry = stateFactory.e;
-                    androidx.lifecycle.s0_2.a(viewModel, registry, lifecycle);
+                    StateRegistry registry = stateFactory.savedStateRegistry;
+                    androidx.lifecycle.LegacySavedStateHandleController.attachHandleIfNeeded(viewModel, registry, lifecycle);
                 }
             }
             return viewModel;
@@ -829,20 +829,19 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
         // The extras are copied, so adding the key entry leaves tertiary unchanged for later
         // calls.
         final MutableExtras extras = new MutableExtras((Extras) this.tertiary);
-        androidx.lifecycle.z0_2 keyEntry = androidx.lifecycle.z0_2.b;
-        extras.map.put(keyEntry, key);
-        androidx.lifecycle.y0_2 created;
+        extras.map.put(androidx.lifecycle.ViewModelProvider.VIEW_MODEL_KEY, key);
+        androidx.lifecycle.ViewModel created;
         try {
             // An AbstractMethodError means the factory's class has no body for the two-argument
             // method. The one-argument call is used instead, and the extras, including the key,
             // are not passed.
-            created = factory.b(clazz, extras);
+            created = factory.create(clazz, extras);
         } catch (AbstractMethodError e) {
-            created = factory.a(clazz);
+            created = factory.create(clazz);
         }
-        final androidx.lifecycle.y0_2 previous = (androidx.lifecycle.y0_2) viewModels.put(key, created);
+        final androidx.lifecycle.ViewModel previous = (androidx.lifecycle.ViewModel) viewModels.put(key, created);
         if (previous != null) {
-            previous.b();
+            previous.clear();
         }
         return created;
     }
@@ -1953,7 +1952,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
     /**
      * Uses empty extras when none are given.
      */
-    public SecureStorageCipher(androidx.lifecycle.d1 store, androidx.lifecycle.b1_2 factory) {
+    public SecureStorageCipher(androidx.lifecycle.ViewModelStore store, androidx.lifecycle.ViewModelProvider.Factory factory) {
         this(store, factory, EmptyExtras.INSTANCE);
     }
 

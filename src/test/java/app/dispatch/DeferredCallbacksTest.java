@@ -11,7 +11,7 @@ import android.webkit.*;
 import android.widget.FrameLayout;
 import androidx.fragment.app.*;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.*;
 import io.flutter.plugins.webviewflutter.WebViewClientProxyApi.WebViewClientImpl;
@@ -56,10 +56,10 @@ public class DeferredCallbacksTest {
     @Test
     public void kind1RemovesObserver() {
         Observer<Object> obs = got::add;
-        var live = new e0_2[4];
+        var live = new MutableLiveData[4];
         var list = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
-            (live[i] = new e0_2()).observeForever(obs);
+            (live[i] = new MutableLiveData()).observeForever(obs);
             list.add(new ObserverEntry(i == 1 ? null : i == 3 ? "y" : "x", live[i]));
         }
         list.add(3, new ObserverEntry("n", null));

@@ -114,7 +114,7 @@ public class RecordingTest implements ProfileSource {
         out.videoSpec = new VideoSpec();
         out.videoSpec.quality = 1;
         out.videoSpec.bitrate = 5000;
-        ((androidx.lifecycle.e0_2) src.primary).setValue(out);
+        ((androidx.lifecycle.MutableLiveData) src.primary).setValue(out);
         r.mediaSpecSource = src;
         r.videoCapabilities = this;
         enc.inputSurface = new Surface(new android.graphics.SurfaceTexture(0));

@@ -26,7 +26,7 @@ import window.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class StateAndLifecycleTest {
-    public static class Vm extends y0_2 {
+    public static class Vm extends ViewModel {
         int cleared;
 
         protected void onCleared() {
@@ -34,7 +34,7 @@ public class StateAndLifecycleTest {
         }
     }
 
-    public static class Other extends y0_2 {}
+    public static class Other extends ViewModel {}
 
     private Object[] scheduled;
 
@@ -44,25 +44,25 @@ public class StateAndLifecycleTest {
 
     @Test
     public void viewModels() {
-        d1 store = new d1();
-        w0_2 factory = new w0_2();
-        factory.d = new p_2();
-        factory.e = new StateRegistry();
+        ViewModelStore store = new ViewModelStore();
+        SavedStateViewModelFactory factory = new SavedStateViewModelFactory();
+        factory.lifecycle = new Lifecycle();
+        factory.savedStateRegistry = new StateRegistry();
         SecureStorageCipher s = new SecureStorageCipher(store, factory);
         Vm vm = (Vm) s.obtainViewModel(Vm.class, "k");
         assertSame(vm, s.obtainViewModel(Vm.class, "k"));
-        assertSame(factory.d, factory.e.attached.get(vm));
+        assertSame(factory.lifecycle, factory.savedStateRegistry.attached.get(vm));
         s.obtainViewModel(Other.class, "k");
-        assertSame(Other.class, store.a.get("k").getClass());
-        vm.b();
+        assertSame(Other.class, store.map.get("k").getClass());
+        vm.clear();
         assertEquals(1, vm.cleared);
-        assertThrows(RuntimeException.class, () -> s.obtainViewModel(y0_2.class, "x"));
+        assertThrows(RuntimeException.class, () -> s.obtainViewModel(ViewModel.class, "x"));
         Extras given = new MutableExtras(EmptyExtras.INSTANCE);
         Object[] seen = new Object[1];
-        new SecureStorageCipher(store, new w0_2() {
-            public y0_2 b(Class c, Extras e) {
-                seen[0] = e.map.get(z0_2.b);
-                return a(c);
+        new SecureStorageCipher(store, new SavedStateViewModelFactory() {
+            public ViewModel create(Class c, Extras e) {
+                seen[0] = e.map.get(ViewModelProvider.VIEW_MODEL_KEY);
+                return create(c);
             }
         }, given).obtainViewModel(Vm.class, "key");
         assertEquals("key", seen[0]);
@@ -72,7 +72,7 @@ public class StateAndLifecycleTest {
     @Test
     public void observableState() throws Exception {
         SecureStorageCipher s = new SecureStorageCipher();
-        e0_2 source = (e0_2) s.primary;
+        MutableLiveData source = (MutableLiveData) s.primary;
         List<Object> got1 = new ArrayList<>(), got2 = new ArrayList<>();
         StateObserver o1 = got1::add, o2 = got2::add;
         s.addObserver(Runnable::run, o1);

@@ -1,5 +1,5 @@
 // Stand-in for androidx.lifecycle's Lifecycle.
 package androidx.lifecycle;
 
-public class p_2 {
+public class Lifecycle {
 }

@@ -3,10 +3,10 @@ package androidx.lifecycle;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public abstract class y0_2 {
+public abstract class ViewModel {
     private final AtomicBoolean cleared = new AtomicBoolean();
 
-    public void b() {
+    public void clear() {
         if (cleared.compareAndSet(false, true)) {
             onCleared();
         }

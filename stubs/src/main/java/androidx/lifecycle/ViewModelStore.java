@@ -3,6 +3,6 @@ package androidx.lifecycle;
 
 import java.util.LinkedHashMap;
 
-public class d1 {
-    public final LinkedHashMap<String, y0_2> a = new LinkedHashMap<>();
+public class ViewModelStore {
+    public final LinkedHashMap<String, ViewModel> map = new LinkedHashMap<>();
 }

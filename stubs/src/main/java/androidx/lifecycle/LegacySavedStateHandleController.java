@@ -3,8 +3,8 @@ package androidx.lifecycle;
 
 import savedstate.StateRegistry;
 
-public final class s0_2 {
-    public static void a(y0_2 viewModel, StateRegistry registry, p_2 lifecycle) {
+public final class LegacySavedStateHandleController {
+    public static void attachHandleIfNeeded(ViewModel viewModel, StateRegistry registry, Lifecycle lifecycle) {
         registry.attached.put(viewModel, lifecycle);
     }
 }

@@ -3,12 +3,12 @@ package androidx.lifecycle;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class e0_2 {
+public class MutableLiveData {
     private final CopyOnWriteArrayList<Observer> observers = new CopyOnWriteArrayList<>();
     private volatile Object value;
     private volatile boolean set;
 
-    public e0_2() {
+    public MutableLiveData() {
     }
 
     public Object getValue() {

@@ -3,14 +3,14 @@ package androidx.lifecycle;
 
 import savedstate.StateRegistry;
 
-public class w0_2 implements b1_2 {
-    public p_2 d;
-    public StateRegistry e;
+public class SavedStateViewModelFactory implements ViewModelProvider.Factory {
+    public Lifecycle lifecycle;
+    public StateRegistry savedStateRegistry;
 
     @Override
-    public y0_2 a(Class modelClass) {
+    public ViewModel create(Class modelClass) {
         try {
-            return (y0_2) modelClass.getDeclaredConstructor().newInstance();
+            return (ViewModel) modelClass.getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException ex) {
             throw new RuntimeException("Cannot create an instance of " + modelClass, ex);
         }
