@@ -189,21 +189,20 @@ class SwitchTask(
             2 -> {
                 val parent = this.firstArg as ViewGroup
                 val view = this.secondArg as View?
-                val record = this.thirdArg as androidx.fragment.app.e_2
-                // The view transition is ended before the record is passed to c.
+                val record = this.thirdArg as androidx.fragment.app.AnimationEffect
+                // The view transition is ended before the record is passed to completeEffect.
                 parent.endViewTransition(view)
-                record.c.a.c(record)
+                record.operation.controller.completeEffect(record)
             }
 
             3 -> {
-                val state1 = this.firstArg as androidx.fragment.app.g2_2
-                val state2 = this.secondArg as androidx.fragment.app.g2_2
-                val record = this.thirdArg as androidx.fragment.app.n_2
-                val first = state1.c
-                val second = state2.c
-                val reverse = record.o
-                val impl = androidx.fragment.app.u1_2.a
-                // When record.o is true the second state's callback is read, otherwise the
+                val state1 = this.firstArg as androidx.fragment.app.FragmentStateManager
+                val state2 = this.secondArg as androidx.fragment.app.FragmentStateManager
+                val record = this.thirdArg as androidx.fragment.app.TransitionEffect
+                val first = state1.fragment
+                val second = state2.fragment
+                val reverse = record.isPop
+                // When record.isPop is true the second state's callback is read, otherwise the
                 // first's.
                 if (reverse) {
                     second.getEnterTransitionCallback()

@@ -72,9 +72,9 @@ public class DeferredCallbacksTest {
         assertEquals(List.of(2, 3), got);
     }
 
-    private g2_2 state(String name) {
-        var s = new g2_2();
-        s.c = new TransitionFragment() {
+    private FragmentStateManager state(String name) {
+        var s = new FragmentStateManager();
+        s.fragment = new TransitionFragment() {
             public Object getEnterTransitionCallback() { return got.add(name); }
         };
         return s;
@@ -87,17 +87,17 @@ public class DeferredCallbacksTest {
         parent.addView(v);
         parent.startViewTransition(v);
         parent.removeView(v);
-        var rec = new e_2();
-        rec.c = new AnimationOperation();
-        rec.c.a = new AnimationController();
-        rec.c.a.running.add(rec);
+        var rec = new AnimationEffect();
+        rec.operation = new AnimationOperation();
+        rec.operation.controller = new AnimationController();
+        rec.operation.controller.running.add(rec);
         run(parent, v, rec, 2);
         assertNull(v.getParent());
-        assertTrue(rec.c.a.running.isEmpty());
-        g2_2 s1 = state("first"), s2 = state("second");
-        var tx = new n_2();
+        assertTrue(rec.operation.controller.running.isEmpty());
+        FragmentStateManager s1 = state("first"), s2 = state("second");
+        var tx = new TransitionEffect();
         run(s1, s2, tx, 3);
-        tx.o = true;
+        tx.isPop = true;
         run(s1, s2, tx, 3);
         assertEquals(List.of("first", "second"), got);
     }

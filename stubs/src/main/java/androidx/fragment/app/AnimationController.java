@@ -5,9 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AnimationController {
-    public final List<e_2> running = new ArrayList<>();
+    public final List<AnimationEffect> running = new ArrayList<>();
 
-    public void c(e_2 record) {
-        running.remove(record);
+    public void completeEffect(AnimationEffect effect) {
+        running.remove(effect);
     }
 }

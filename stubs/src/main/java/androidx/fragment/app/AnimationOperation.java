@@ -2,5 +2,5 @@
 package androidx.fragment.app;
 
 public class AnimationOperation {
-    public AnimationController a;
+    public AnimationController controller;
 }
