@@ -1,7 +1,6 @@
 package proto;
 
-import com.google.crypto.tink.shaded.protobuf.b0_2;
-import com.google.crypto.tink.shaded.protobuf.n_2;
+import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -15,7 +14,7 @@ public final class EncryptedKeyset {
         this.encryptedKeyset = encryptedKeyset;
     }
 
-    public static EncryptedKeyset parseFrom(InputStream input, n_2 registry) throws IOException {
+    public static EncryptedKeyset parseFrom(InputStream input, ExtensionRegistryLite registry) throws IOException {
         try {
             final CodedInputStream in = CodedInputStream.newInstance(input);
             ByteString value = ByteString.EMPTY;
@@ -28,7 +27,7 @@ public final class EncryptedKeyset {
             }
             return new EncryptedKeyset(value);
         } catch (InvalidProtocolBufferException e) {
-            throw new b0_2(e.getMessage());
+            throw new com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException(e.getMessage());
         }
     }
 

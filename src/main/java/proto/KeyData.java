@@ -1,6 +1,6 @@
 package proto;
 
-import com.google.crypto.tink.shaded.protobuf.b0_2;
+import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import java.io.IOException;
@@ -17,7 +17,7 @@ public final class KeyData {
         this.keyMaterialType = keyMaterialType;
     }
 
-    static KeyData parseFrom(ByteString bytes) throws b0_2 {
+    static KeyData parseFrom(ByteString bytes) throws InvalidProtocolBufferException {
         try {
             final CodedInputStream in = bytes.newCodedInput();
             String typeUrl = "";
@@ -37,7 +37,7 @@ public final class KeyData {
             final KeyMaterialType[] m = KeyMaterialType.values();
             return new KeyData(typeUrl, value, m[material >= 0 && material < m.length ? material : 0]);
         } catch (IOException e) {
-            throw new b0_2(e.getMessage());
+            throw new InvalidProtocolBufferException(e.getMessage());
         }
     }
 

@@ -1,7 +1,7 @@
 package proto;
 
-import com.google.crypto.tink.shaded.protobuf.b0_2;
-import com.google.crypto.tink.shaded.protobuf.n_2;
+import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
+import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.CodedInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ public final class Keyset {
         this.keys = keys;
     }
 
-    public static Keyset parseFrom(byte[] data, n_2 registry) throws b0_2 {
+    public static Keyset parseFrom(byte[] data, ExtensionRegistryLite registry) throws InvalidProtocolBufferException {
         try {
             final CodedInputStream in = CodedInputStream.newInstance(data);
             final ArrayList<KeysetKey> keys = new ArrayList<>();
@@ -33,7 +33,7 @@ public final class Keyset {
             }
             return new Keyset(primary, Collections.unmodifiableList(keys));
         } catch (IOException | RuntimeException e) {
-            throw new b0_2(e.getMessage());
+            throw new InvalidProtocolBufferException(e.getMessage());
         }
     }
 

@@ -1,6 +1,6 @@
 package proto;
 
-import com.google.crypto.tink.shaded.protobuf.b0_2;
+import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import java.io.IOException;
@@ -18,7 +18,7 @@ public final class KeysetKey {
         this.outputPrefixType = outputPrefixType;
     }
 
-    static KeysetKey parseFrom(ByteString bytes) throws b0_2 {
+    static KeysetKey parseFrom(ByteString bytes) throws InvalidProtocolBufferException {
         try {
             final CodedInputStream in = bytes.newCodedInput();
             KeyData keyData = null;
@@ -43,7 +43,7 @@ public final class KeysetKey {
             return new KeysetKey(keyData, s[status >= 0 && status < s.length ? status : 0], keyId,
                     p[prefix >= 0 && prefix < p.length ? prefix : 0]);
         } catch (IOException e) {
-            throw new b0_2(e.getMessage());
+            throw new InvalidProtocolBufferException(e.getMessage());
         }
     }
 

@@ -266,7 +266,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
         final ByteArrayInputStream input = (ByteArrayInputStream) reader.input;
         EncryptedKeyset encryptedKeyset;
         try {
-            encryptedKeyset = EncryptedKeyset.parseFrom(input, com.google.crypto.tink.shaded.protobuf.n_2.a());
+            encryptedKeyset = EncryptedKeyset.parseFrom(input, com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite.getEmptyRegistry());
         } finally {
             input.close();
         }
@@ -278,19 +278,14 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
         }
         Keyset keysetProto;
         try {
-            // This throw is never reached. It keeps the catch clause below legal in Java even when
-            // no call in the block declares that exception type.
-            if (false) {
-                throw (com.google.crypto.tink.shaded.protobuf.b0_2) null;
-            }
             final byte[] keyset = masterKey.decrypt(encryptedKeyset.getEncryptedKeyset().toByteArray(), associatedData);
-            keysetProto = Keyset.parseFrom(keyset, com.google.crypto.tink.shaded.protobuf.n_2.a());
+            keysetProto = Keyset.parseFrom(keyset, com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite.getEmptyRegistry());
             // A keyset that decrypts to zero keys raises GeneralSecurityException to the caller.
             // Only parse errors of the caught type take the null path.
             if (keysetProto.getKeyCount() <= 0) {
                 throw new GeneralSecurityException("empty keyset");
             }
-        } catch (com.google.crypto.tink.shaded.protobuf.b0_2 e) {
+        } catch (com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException e) {
             com.google.firebase.appcheck.internal.a_2.f("invalid keyset, corrupted key material");
             return null;
         }
