@@ -273,7 +273,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
 
         // An empty ciphertext is handled here, before decryption is attempted.
         if (encryptedKeyset.getEncryptedKeyset().size() == 0) {
-            com.google.firebase.appcheck.internal.a_2.f("empty keyset");
+            Failures.fail("empty keyset");
             return null;
         }
         Keyset keysetProto;
@@ -286,7 +286,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                 throw new GeneralSecurityException("empty keyset");
             }
         } catch (com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException e) {
-            com.google.firebase.appcheck.internal.a_2.f("invalid keyset, corrupted key material");
+            Failures.fail("invalid keyset, corrupted key material");
             return null;
         }
         return fromKeyset(keysetProto);
@@ -299,7 +299,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
      */
     public static final SecureStorageCipher fromKeyset(Keyset keysetProto) {
         if (keysetProto.getKeyCount() <= 0) {
-            com.google.firebase.appcheck.internal.a_2.f("empty keyset");
+            Failures.fail("empty keyset");
             return null;
         }
 
@@ -628,7 +628,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
             if (wrappers.containsKey(primitiveClass)) {
                 inputClass = ((PrimitiveWrapper) wrappers.get(primitiveClass)).getInputPrimitiveClass();
             } else {
-                com.google.firebase.appcheck.internal.a_2.k("No input primitive class for ", primitiveClass, " available");
+                Failures.fail("No input primitive class for ", primitiveClass, " available");
                 inputClass = null;
             }
         } catch (GeneralSecurityException e) {
@@ -677,7 +677,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
             // built.
             if (key.getKeyId() == primaryKeyId) {
                 if (hasPrimary) {
-                    com.google.firebase.appcheck.internal.a_2.f("keyset contains multiple primary keys");
+                    Failures.fail("keyset contains multiple primary keys");
                     return null;
                 }
                 hasPrimary = true;
@@ -691,7 +691,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
         if (enabledCount != 0) {
             // A primary key is required unless every enabled key is ASYMMETRIC_PUBLIC material.
             if (!hasPrimary && !allPublic) {
-                com.google.firebase.appcheck.internal.a_2.f("keyset doesn't contain a valid primary key");
+                Failures.fail("keyset doesn't contain a valid primary key");
                 return null;
             }
             PrimitiveSetBuilder builder = new PrimitiveSetBuilder();
@@ -770,10 +770,10 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                         if (setClass.equals(wrapper.getInputPrimitiveClass()) && wrapper.getInputPrimitiveClass().equals(setClass)) {
                             return wrapper.wrap(primitiveSet);
                         }
-                        com.google.firebase.appcheck.internal.a_2.f("Input primitive type of the wrapper doesn't match the type of primitives in the provided PrimitiveSet");
+                        Failures.fail("Input primitive type of the wrapper doesn't match the type of primitives in the provided PrimitiveSet");
                         return null;
                     }
-                    com.google.firebase.appcheck.internal.a_2.e(primitiveClass, "No wrapper found for ");
+                    Failures.fail(primitiveClass, "No wrapper found for ");
                     return null;
                 }
                 Failures.illegalState("build cannot be called twice");
@@ -782,7 +782,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
             Failures.illegalState("setAnnotations cannot be called after build");
             return null;
         }
-        com.google.firebase.appcheck.internal.a_2.f("keyset must contain at least one ENABLED key");
+        Failures.fail("keyset must contain at least one ENABLED key");
         return null;
     }
 
@@ -1334,7 +1334,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                 // A negative outputLength makes Arrays.copyOf throw NegativeArraySizeException.
                 return Arrays.copyOf(cipher.doFinal(CoreHelpers.xor(lastBlock, state)), outputLength);
             }
-            com.google.firebase.appcheck.internal.a_2.f("Can not use AES-CMAC in FIPS-mode.");
+            Failures.fail("Can not use AES-CMAC in FIPS-mode.");
             return null;
         } catch (Throwable e) {
             throw rethrowUnchecked(e);
@@ -1493,7 +1493,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                     final AeadVariant variant = parameters.variant;
                     final AeadVariant noPrefix = AeadVariant.EAX_NO_PREFIX;
                     if (variant != noPrefix && (Integer) this.tertiary == null) {
-                        com.google.firebase.appcheck.internal.a_2.f("Cannot create key without ID requirement with parameters with ID requirement");
+                        Failures.fail("Cannot create key without ID requirement with parameters with ID requirement");
                         return null;
                     }
                     if (variant != noPrefix || (Integer) this.tertiary == null) {
@@ -1503,7 +1503,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                             ImmutableBytes.copyFrom(ByteBuffer.allocate(5).put((byte) 0).putInt(((Integer) this.tertiary).intValue()).array());
                         } else {
                             if (variant != AeadVariant.EAX_TINK) {
-                                com.google.firebase.appcheck.internal.a_2.j(((AesEaxParameters) this.primary).variant,
+                                Failures.fail(((AesEaxParameters) this.primary).variant,
                                         "Unknown AesEaxParameters.Variant: ");
                                 return null;
                             }
@@ -1511,14 +1511,14 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                         }
                         return new AesEaxKey();
                     }
-                    com.google.firebase.appcheck.internal.a_2.f("Cannot create key with ID requirement with parameters without ID requirement");
+                    Failures.fail("Cannot create key with ID requirement with parameters without ID requirement");
                     return null;
                 }
-                com.google.firebase.appcheck.internal.a_2.f("Key size mismatch");
+                Failures.fail("Key size mismatch");
                 return null;
             }
         }
-        com.google.firebase.appcheck.internal.a_2.f("Cannot build without parameters and/or key material");
+        Failures.fail("Cannot build without parameters and/or key material");
         return null;
     }
 
@@ -1534,7 +1534,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                     final AeadVariant variant = parameters.variant;
                     final AeadVariant noPrefix = AeadVariant.GCM_NO_PREFIX;
                     if (variant != noPrefix && (Integer) this.tertiary == null) {
-                        com.google.firebase.appcheck.internal.a_2.f("Cannot create key without ID requirement with parameters with ID requirement");
+                        Failures.fail("Cannot create key without ID requirement with parameters with ID requirement");
                         return null;
                     }
                     if (variant != noPrefix || (Integer) this.tertiary == null) {
@@ -1544,7 +1544,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                             ImmutableBytes.copyFrom(ByteBuffer.allocate(5).put((byte) 0).putInt(((Integer) this.tertiary).intValue()).array());
                         } else {
                             if (variant != AeadVariant.GCM_TINK) {
-                                com.google.firebase.appcheck.internal.a_2.j(((AesGcmParameters) this.primary).variant,
+                                Failures.fail(((AesGcmParameters) this.primary).variant,
                                         "Unknown AesGcmParameters.Variant: ");
                                 return null;
                             }
@@ -1552,14 +1552,14 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                         }
                         return new AesGcmKey();
                     }
-                    com.google.firebase.appcheck.internal.a_2.f("Cannot create key with ID requirement with parameters without ID requirement");
+                    Failures.fail("Cannot create key with ID requirement with parameters without ID requirement");
                     return null;
                 }
-                com.google.firebase.appcheck.internal.a_2.f("Key size mismatch");
+                Failures.fail("Key size mismatch");
                 return null;
             }
         }
-        com.google.firebase.appcheck.internal.a_2.f("Cannot build without parameters and/or key material");
+        Failures.fail("Cannot build without parameters and/or key material");
         return null;
     }
 
@@ -1575,7 +1575,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                     final AeadVariant variant = parameters.variant;
                     final AeadVariant noPrefix = AeadVariant.GCM_SIV_NO_PREFIX;
                     if (variant != noPrefix && (Integer) this.tertiary == null) {
-                        com.google.firebase.appcheck.internal.a_2.f("Cannot create key without ID requirement with parameters with ID requirement");
+                        Failures.fail("Cannot create key without ID requirement with parameters with ID requirement");
                         return null;
                     }
                     if (variant != noPrefix || (Integer) this.tertiary == null) {
@@ -1585,7 +1585,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                             ImmutableBytes.copyFrom(ByteBuffer.allocate(5).put((byte) 0).putInt(((Integer) this.tertiary).intValue()).array());
                         } else {
                             if (variant != AeadVariant.GCM_SIV_TINK) {
-                                com.google.firebase.appcheck.internal.a_2.j(((AesGcmSivParameters) this.primary).variant,
+                                Failures.fail(((AesGcmSivParameters) this.primary).variant,
                                         "Unknown AesGcmSivParameters.Variant: ");
                                 return null;
                             }
@@ -1593,14 +1593,14 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                         }
                         return new AesGcmSivKey();
                     }
-                    com.google.firebase.appcheck.internal.a_2.f("Cannot create key with ID requirement with parameters without ID requirement");
+                    Failures.fail("Cannot create key with ID requirement with parameters without ID requirement");
                     return null;
                 }
-                com.google.firebase.appcheck.internal.a_2.f("Key size mismatch");
+                Failures.fail("Key size mismatch");
                 return null;
             }
         }
-        com.google.firebase.appcheck.internal.a_2.f("Cannot build without parameters and/or key material");
+        Failures.fail("Cannot build without parameters and/or key material");
         return null;
     }
 
@@ -1616,7 +1616,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                     final AesSivVariant variant = parameters.variant;
                     final AesSivVariant noPrefix = AesSivVariant.NO_PREFIX;
                     if (variant != noPrefix && (Integer) this.tertiary == null) {
-                        com.google.firebase.appcheck.internal.a_2.f("Cannot create key without ID requirement with parameters with ID requirement");
+                        Failures.fail("Cannot create key without ID requirement with parameters with ID requirement");
                         return null;
                     }
                     if (variant != noPrefix || (Integer) this.tertiary == null) {
@@ -1626,7 +1626,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                             ImmutableBytes.copyFrom(ByteBuffer.allocate(5).put((byte) 0).putInt(((Integer) this.tertiary).intValue()).array());
                         } else {
                             if (variant != AesSivVariant.TINK) {
-                                com.google.firebase.appcheck.internal.a_2.j(((AesSivParameters) this.primary).variant,
+                                Failures.fail(((AesSivParameters) this.primary).variant,
                                         "Unknown AesSivParameters.Variant: ");
                                 return null;
                             }
@@ -1634,10 +1634,10 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                         }
                         return new AesSivKey();
                     }
-                    com.google.firebase.appcheck.internal.a_2.f("Cannot create key with ID requirement with parameters without ID requirement");
+                    Failures.fail("Cannot create key with ID requirement with parameters without ID requirement");
                     return null;
                 }
-                com.google.firebase.appcheck.internal.a_2.f("Key size mismatch");
+                Failures.fail("Key size mismatch");
                 return null;
             }
         }
@@ -1654,7 +1654,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                     final MacVariant variant = parameters.variant;
                     final MacVariant noPrefix = MacVariant.CMAC_NO_PREFIX;
                     if (variant != noPrefix && (Integer) this.tertiary == null) {
-                        com.google.firebase.appcheck.internal.a_2.f("Cannot create key without ID requirement with parameters with ID requirement");
+                        Failures.fail("Cannot create key without ID requirement with parameters with ID requirement");
                         return null;
                     }
                     if (variant != noPrefix || (Integer) this.tertiary == null) {
@@ -1663,7 +1663,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                             outputPrefix = ImmutableBytes.copyFrom(new byte[0]);
                         } else if (variant != MacVariant.CMAC_CRUNCHY && variant != MacVariant.CMAC_LEGACY) {
                             if (variant != MacVariant.CMAC_TINK) {
-                                com.google.firebase.appcheck.internal.a_2.j(((AesCmacParameters) this.primary).variant,
+                                Failures.fail(((AesCmacParameters) this.primary).variant,
                                         "Unknown AesCmacParametersParameters.Variant: ");
                                 return null;
                             }
@@ -1673,14 +1673,14 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                         }
                         return new AesCmacKey((AesCmacParameters) this.primary, outputPrefix);
                     }
-                    com.google.firebase.appcheck.internal.a_2.f("Cannot create key with ID requirement with parameters without ID requirement");
+                    Failures.fail("Cannot create key with ID requirement with parameters without ID requirement");
                     return null;
                 }
-                com.google.firebase.appcheck.internal.a_2.f("Key size mismatch");
+                Failures.fail("Key size mismatch");
                 return null;
             }
         }
-        com.google.firebase.appcheck.internal.a_2.f("Cannot build without parameters and/or key material");
+        Failures.fail("Cannot build without parameters and/or key material");
         return null;
     }
 
@@ -1695,13 +1695,13 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                 if ((MacVariant) this.tertiary != null) {
                     return new AesCmacParameters(keySize, (Integer) this.secondary, (MacVariant) this.tertiary);
                 }
-                com.google.firebase.appcheck.internal.a_2.f("variant not set");
+                Failures.fail("variant not set");
                 return null;
             }
-            com.google.firebase.appcheck.internal.a_2.f("tag size not set");
+            Failures.fail("tag size not set");
             return null;
         } else {
-            com.google.firebase.appcheck.internal.a_2.f("key size not set");
+            Failures.fail("key size not set");
             return null;
         }
     }
@@ -1720,7 +1720,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                     final MacVariant variant = parameters.variant;
                     final MacVariant noPrefix = MacVariant.HMAC_NO_PREFIX;
                     if (variant != noPrefix && (Integer) this.tertiary == null) {
-                        com.google.firebase.appcheck.internal.a_2.f("Cannot create key without ID requirement with parameters with ID requirement");
+                        Failures.fail("Cannot create key without ID requirement with parameters with ID requirement");
                         return null;
                     }
                     if (variant != noPrefix || (Integer) this.tertiary == null) {
@@ -1729,7 +1729,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                             outputPrefix = ImmutableBytes.copyFrom(new byte[0]);
                         } else if (variant != MacVariant.HMAC_CRUNCHY && variant != MacVariant.HMAC_LEGACY) {
                             if (variant != MacVariant.HMAC_TINK) {
-                                com.google.firebase.appcheck.internal.a_2.j(((HmacParameters) this.primary).variant,
+                                Failures.fail(((HmacParameters) this.primary).variant,
                                         "Unknown HmacParameters.Variant: ");
                                 return null;
                             }
@@ -1739,14 +1739,14 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                         }
                         return new HmacKey((HmacParameters) this.primary, outputPrefix);
                     }
-                    com.google.firebase.appcheck.internal.a_2.f("Cannot create key with ID requirement with parameters without ID requirement");
+                    Failures.fail("Cannot create key with ID requirement with parameters without ID requirement");
                     return null;
                 }
-                com.google.firebase.appcheck.internal.a_2.f("Key size mismatch");
+                Failures.fail("Key size mismatch");
                 return null;
             }
         }
-        com.google.firebase.appcheck.internal.a_2.f("Cannot build without parameters and/or key material");
+        Failures.fail("Cannot build without parameters and/or key material");
         return null;
     }
 
@@ -1961,7 +1961,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
             final SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
             this.primary = keySpec;
             if (!FipsStatus.isCompatible(1)) {
-                com.google.firebase.appcheck.internal.a_2.f("Can not use AES-CMAC in FIPS-mode.");
+                Failures.fail("Can not use AES-CMAC in FIPS-mode.");
                 throw null;
             }
             final Cipher cipher = (Cipher) EngineFactory.CIPHER.engine.getInstance("AES/ECB/NoPadding");

@@ -544,7 +544,7 @@ class SwitchTask(
                             !holder.recorder.needsReconfigure()
 
                         else -> {
-                            com.google.firebase.appcheck.internal.a_2.l(
+                            Errors.illegalState(
                                 "State ",
                                 StateNames.nameOf(session.state),
                                 " is not handled",
