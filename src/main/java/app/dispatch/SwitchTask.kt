@@ -16,6 +16,8 @@ import android.webkit.WebView
 
 import androidx.camera.video.internal.compat.quirk.MediaCodecDefaultDataSpaceQuirk
 import androidx.camera.video.internal.compat.quirk.StopCodecAfterSurfaceRemovalCrashMediaServerQuirk
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.concurrent.futures.ResolvableFuture
 import androidx.lifecycle.Observer
 
 import com.google.android.gms.common.GoogleApiAvailability
@@ -102,12 +104,12 @@ class SwitchTask(
     constructor(
         holder: SessionHolder?,
         request: Request?,
-        completer: androidx.concurrent.futures.CallbackToFutureAdapter.Completer?
+        completer: CallbackToFutureAdapter.Completer?
     ) : this(holder, request, completer, 12)
 
     /**
      * The error is stored first and the core second. Kind 5 swaps them back when it calls
-     * CrashlyticsCore.i.
+     * CrashlyticsCore.recordNonFatal.
      */
     constructor(core: CrashlyticsCore?, error: Throwable?, attributes: Map<*, *>?) : this(
         error,
@@ -119,7 +121,7 @@ class SwitchTask(
     constructor(
         holder: FlowHolder?,
         request: Request?,
-        completer: androidx.concurrent.futures.CallbackToFutureAdapter.Completer?
+        completer: CallbackToFutureAdapter.Completer?
     ) : this(holder, request, completer, 15)
 
     /**
@@ -212,7 +214,7 @@ class SwitchTask(
             }
 
             4 -> {
-                SafetyNetAppCheckProvider.c(
+                SafetyNetAppCheckProvider.checkPlayServicesAvailable(
                     this.firstArg as GoogleApiAvailability?,
                     this.secondArg as Context?,
                     this.thirdArg as TaskCompletionSource<*>?,
@@ -220,7 +222,7 @@ class SwitchTask(
             }
 
             5 -> {
-                CrashlyticsCore.i(
+                CrashlyticsCore.recordNonFatal(
                     this.secondArg as CrashlyticsCore?,
                     this.firstArg as Throwable?,
                     this.thirdArg as Map<*, *>?
@@ -228,7 +230,7 @@ class SwitchTask(
             }
 
             6 -> {
-                FlutterFirebaseAnalyticsPlugin.v(
+                FlutterFirebaseAnalyticsPlugin.recordValue(
                     this.firstArg as FlutterFirebaseAnalyticsPlugin?,
                     this.secondArg as String?,
                     this.thirdArg as TaskCompletionSource<*>?,
@@ -236,7 +238,7 @@ class SwitchTask(
             }
 
             7 -> {
-                FlutterFirebaseCorePlugin.n(
+                FlutterFirebaseCorePlugin.completeWithAppName(
                     this.firstArg as FlutterFirebaseCorePlugin?,
                     this.secondArg as FirebaseApp?,
                     this.thirdArg as TaskCompletionSource<*>?,
@@ -246,7 +248,7 @@ class SwitchTask(
             8 -> {
                 // This helper takes the TaskCompletionSource before the FirebaseApp, unlike kinds
                 // 7 and 9.
-                FlutterFirebaseCrashlyticsPlugin.e(
+                FlutterFirebaseCrashlyticsPlugin.completeWithAppName(
                     this.firstArg as FlutterFirebaseCrashlyticsPlugin?,
                     this.secondArg as TaskCompletionSource<*>?,
                     this.thirdArg as FirebaseApp?,
@@ -254,7 +256,7 @@ class SwitchTask(
             }
 
             9 -> {
-                FlutterFirebaseMessagingPlugin.p(
+                FlutterFirebaseMessagingPlugin.completeWithArguments(
                     this.firstArg as FlutterFirebaseMessagingPlugin?,
                     this.secondArg as Map<*, *>?,
                     this.thirdArg as TaskCompletionSource<*>?,
@@ -262,7 +264,7 @@ class SwitchTask(
             }
 
             10 -> {
-                WebViewClientProxyApi.WebViewClientImpl.e(
+                WebViewClientProxyApi.WebViewClientImpl.recordRequest(
                     this.firstArg as WebViewClientProxyApi.WebViewClientImpl?,
                     this.secondArg as WebView?,
                     this.thirdArg as WebResourceRequest?,
@@ -270,7 +272,7 @@ class SwitchTask(
             }
 
             11 -> {
-                WebViewClientProxyApi.WebViewClientImpl.s(
+                WebViewClientProxyApi.WebViewClientImpl.declineClientCertRequest(
                     this.firstArg as WebViewClientProxyApi.WebViewClientImpl?,
                     this.secondArg as WebView?,
                     this.thirdArg as ClientCertRequest?,
@@ -281,7 +283,7 @@ class SwitchTask(
                 val holder = this.firstArg as SessionHolder
                 val request = this.secondArg as Request?
                 val empty = Collections.EMPTY_MAP
-                val completer = this.thirdArg as androidx.concurrent.futures.CallbackToFutureAdapter.Completer
+                val completer = this.thirdArg as CallbackToFutureAdapter.Completer
                 // On success the completer receives null. A RuntimeException is passed to it, but
                 // any other Throwable propagates out of run().
                 try {
@@ -315,7 +317,7 @@ class SwitchTask(
                 val holder = this.firstArg as FlowHolder
                 val request = this.secondArg as Request?
                 val empty = Collections.EMPTY_MAP
-                val completer = this.thirdArg as androidx.concurrent.futures.CallbackToFutureAdapter.Completer
+                val completer = this.thirdArg as CallbackToFutureAdapter.Completer
                 try {
                     holder.processor.process(request)
                     completer.set(null)
@@ -338,7 +340,7 @@ class SwitchTask(
             17 -> {
                 val holder = this.firstArg as ScreenFlashHolder
                 val uiState = this.secondArg as AtomicReference<*>
-                val completer = this.thirdArg as androidx.concurrent.futures.CallbackToFutureAdapter.Completer
+                val completer = this.thirdArg as CallbackToFutureAdapter.Completer
                 Logger.debug("Camera2CapturePipeline", "ScreenFlashTask#preCapture: invoking applyScreenFlashUi")
                 val flashUi = holder.flashUi
                 System.currentTimeMillis()
@@ -350,7 +352,7 @@ class SwitchTask(
 
             18 -> {
                 val controller = this.firstArg as FocusMeteringController
-                val completer = this.secondArg as androidx.concurrent.futures.CallbackToFutureAdapter.Completer
+                val completer = this.secondArg as CallbackToFutureAdapter.Completer
                 val mergedActions = this.thirdArg as MeteringPoints
                 if (controller.isActive) {
                     val sensorRect = controller.camera.cameraInfo.sensorRegion.rect()
@@ -499,7 +501,7 @@ class SwitchTask(
 
             19 -> {
                 val holder = this.firstArg as AeHolder
-                val completer = this.secondArg as androidx.concurrent.futures.CallbackToFutureAdapter.Completer
+                val completer = this.secondArg as CallbackToFutureAdapter.Completer
                 val request = this.thirdArg as ExposureRequest
                 if (holder.isActive) {
                     holder.controller.submit(request.value, completer)
@@ -640,9 +642,9 @@ class SwitchTask(
                             sessionState.state = 2
                             sessionState.surfaceRequest = surfaceRequest
                             Logger.debug("VideoEncoderSession", "Create VideoEncoderSession: " + sessionState)
-                            val releasedCompleter = androidx.concurrent.futures.CallbackToFutureAdapter.Completer()
-                            releasedCompleter.cancellationFuture = androidx.concurrent.futures.ResolvableFuture()
-                            val releasedFuture = androidx.concurrent.futures.CallbackToFutureAdapter.SafeFuture(releasedCompleter)
+                            val releasedCompleter = CallbackToFutureAdapter.Completer()
+                            releasedCompleter.cancellationFuture = ResolvableFuture()
+                            val releasedFuture = CallbackToFutureAdapter.SafeFuture(releasedCompleter)
                             releasedCompleter.future = releasedFuture
                             releasedCompleter.tag = StateOrdinals::class.java
                             try {
@@ -652,9 +654,9 @@ class SwitchTask(
                                 releasedFuture.setException(error)
                             }
                             sessionState.releasedFuture = releasedFuture
-                            val readyCompleter = androidx.concurrent.futures.CallbackToFutureAdapter.Completer()
-                            readyCompleter.cancellationFuture = androidx.concurrent.futures.ResolvableFuture()
-                            val readyFuture = androidx.concurrent.futures.CallbackToFutureAdapter.SafeFuture(readyCompleter)
+                            val readyCompleter = CallbackToFutureAdapter.Completer()
+                            readyCompleter.cancellationFuture = ResolvableFuture()
+                            val readyFuture = CallbackToFutureAdapter.SafeFuture(readyCompleter)
                             readyCompleter.future = readyFuture
                             readyCompleter.tag = StateOrdinals::class.java
                             try {

@@ -15,13 +15,13 @@ public class WebViewClientProxyApi {
         public WebViewClientImpl() {
         }
 
-        public static void e(WebViewClientImpl client, WebView view, WebResourceRequest request) {
+        public static void recordRequest(WebViewClientImpl client, WebView view, WebResourceRequest request) {
             if (client != null && request != null) {
                 client.events.add("request " + request.getUrl());
             }
         }
 
-        public static void s(WebViewClientImpl client, WebView view, ClientCertRequest request) {
+        public static void declineClientCertRequest(WebViewClientImpl client, WebView view, ClientCertRequest request) {
             if (client != null && request != null) {
                 client.events.add("clientCert " + request.getHost());
                 request.cancel();

@@ -11,7 +11,7 @@ public class FlutterFirebaseAnalyticsPlugin {
     public FlutterFirebaseAnalyticsPlugin() {
     }
 
-    public static void v(FlutterFirebaseAnalyticsPlugin plugin, String value, TaskCompletionSource source) {
+    public static void recordValue(FlutterFirebaseAnalyticsPlugin plugin, String value, TaskCompletionSource source) {
         if (source == null) {
             return;
         }

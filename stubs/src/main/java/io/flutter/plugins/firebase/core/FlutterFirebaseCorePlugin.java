@@ -9,7 +9,8 @@ public class FlutterFirebaseCorePlugin {
     public FlutterFirebaseCorePlugin() {
     }
 
-    public static void n(FlutterFirebaseCorePlugin plugin, FirebaseApp app, TaskCompletionSource source) {
+    public static void completeWithAppName(FlutterFirebaseCorePlugin plugin, FirebaseApp app,
+            TaskCompletionSource source) {
         if (source == null) {
             return;
         }

@@ -9,7 +9,8 @@ public class FlutterFirebaseCrashlyticsPlugin {
     public FlutterFirebaseCrashlyticsPlugin() {
     }
 
-    public static void e(FlutterFirebaseCrashlyticsPlugin plugin, TaskCompletionSource source, FirebaseApp app) {
+    public static void completeWithAppName(FlutterFirebaseCrashlyticsPlugin plugin, TaskCompletionSource source,
+            FirebaseApp app) {
         if (source == null) {
             return;
         }

@@ -9,7 +9,8 @@ public class FlutterFirebaseMessagingPlugin {
     public FlutterFirebaseMessagingPlugin() {
     }
 
-    public static void p(FlutterFirebaseMessagingPlugin plugin, Map arguments, TaskCompletionSource source) {
+    public static void completeWithArguments(FlutterFirebaseMessagingPlugin plugin, Map arguments,
+            TaskCompletionSource source) {
         if (source == null) {
             return;
         }

@@ -7,7 +7,8 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 import java.util.Objects;
 
 public final class SafetyNetAppCheckProvider {
-    public static void c(GoogleApiAvailability availability, Context context, TaskCompletionSource source) {
+    public static void checkPlayServicesAvailable(GoogleApiAvailability availability, Context context,
+            TaskCompletionSource source) {
         if (source == null) {
             return;
         }

@@ -13,7 +13,7 @@ public class CrashlyticsCore {
     public CrashlyticsCore() {
     }
 
-    public static void i(CrashlyticsCore core, Throwable error, Map attributes) {
+    public static void recordNonFatal(CrashlyticsCore core, Throwable error, Map attributes) {
         if (core == null) {
             return;
         }
