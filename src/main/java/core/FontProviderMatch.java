@@ -3,9 +3,9 @@ package core;
 import font.MetadataRepoLoader;
 
 public final class FontProviderMatch {
-    public final MetadataRepoLoader b;
+    public final MetadataRepoLoader metadataLoader;
 
-    public FontProviderMatch(MetadataRepoLoader b) {
-        this.b = b;
+    public FontProviderMatch(MetadataRepoLoader metadataLoader) {
+        this.metadataLoader = metadataLoader;
     }
 }

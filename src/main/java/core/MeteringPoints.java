@@ -4,8 +4,8 @@ import android.graphics.RectF;
 import java.util.List;
 
 public class MeteringPoints {
-    public List<RectF> firstPoints;
-    public List<RectF> secondPoints;
-    public List<RectF> thirdPoints;
+    public List<RectF> afPoints;
+    public List<RectF> aePoints;
+    public List<RectF> awbPoints;
     public long autoCancelDuration;
 }

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -117,7 +118,6 @@ import internal.Camera2Device;
 import camera.StateOrdinals;
 import internal.NullChecks;
 import internal.TimeoutTask;
-import jobs.ConfigValue;
 import jobs.Flag;
 import jobs.SchedulerConfig;
 import keysets.KeyEntry;
@@ -166,7 +166,6 @@ import scheduling.ScheduledHandle;
 import scheduling.ScheduledTask;
 import serialization.KeyParsers;
 import serialization.KeySerialization;
-import serialization.WrapperMap;
 import serialization.WrapperRegistry;
 import state.StateSnapshot;
 import subtle.EngineFactory;
@@ -305,7 +304,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
 
         final int size = keysetProto.getKeyCount();
         final ArrayList list = new ArrayList<>(size);
-        for (KeysetKey keyProto : (List<KeysetKey>) keysetProto.getKeyList()) {
+        for (KeysetKey keyProto : keysetProto.getKeyList()) {
             final int keyId = keyProto.getKeyId();
             Integer idRequirement;
             // RAW keys carry no ID requirement. Every other output prefix type requires the key's
@@ -437,7 +436,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
             if ((Size[]) cache.get(format) == null) {
                 return null;
             }
-            return (Size[]) ((Size[]) cache.get(format)).clone();
+            return ((Size[]) cache.get(format)).clone();
         }
         try {
             // Any Throwable from the underlying map is logged and treated as no sizes.
@@ -449,10 +448,10 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
             KeyWrapper corrector = (KeyWrapper) this.tertiary;
             ArrayList list = new ArrayList<>(Arrays.asList(sizes));
             // Extra sizes are appended only when that quirk is present, and then only for one
-            // specific device model and format 34.
+            // specific device model and the PRIVATE format.
             if ((ExtraSupportedOutputSizeQuirk) corrector.first != null) {
                 Size[] extraSizes;
-                if (format == 34 && "motorola".equalsIgnoreCase(Build.BRAND) && "moto e5 play".equalsIgnoreCase(Build.MODEL)) {
+                if (format == ImageFormat.PRIVATE && "motorola".equalsIgnoreCase(Build.BRAND) && "moto e5 play".equalsIgnoreCase(Build.MODEL)) {
                     extraSizes = new Size[]{new Size(1440, 1080), new Size(960, 720)};
                 } else {
                     extraSizes = new Size[0];
@@ -473,21 +472,21 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                 ArrayList deviceSizes;
                 if ("OnePlus".equalsIgnoreCase(brand) && "OnePlus6".equalsIgnoreCase(Build.DEVICE)) {
                     deviceSizes = new ArrayList<>();
-                    if (cameraId.equals("0") && format == 256) {
+                    if (cameraId.equals("0") && format == ImageFormat.JPEG) {
                         deviceSizes.add(new Size(4160, 3120));
                         deviceSizes.add(new Size(4000, 3000));
                     }
                     excluded = deviceSizes;
                 } else if ("OnePlus".equalsIgnoreCase(brand) && "OnePlus6T".equalsIgnoreCase(Build.DEVICE)) {
                     deviceSizes = new ArrayList<>();
-                    if (cameraId.equals("0") && format == 256) {
+                    if (cameraId.equals("0") && format == ImageFormat.JPEG) {
                         deviceSizes.add(new Size(4160, 3120));
                         deviceSizes.add(new Size(4000, 3000));
                     }
                     excluded = deviceSizes;
                 } else if ("HUAWEI".equalsIgnoreCase(brand) && "HWANE".equalsIgnoreCase(Build.DEVICE)) {
                     deviceSizes = new ArrayList<>();
-                    if (cameraId.equals("0") && (format == 34 || format == 35)) {
+                    if (cameraId.equals("0") && (format == ImageFormat.PRIVATE || format == ImageFormat.YUV_420_888)) {
                         deviceSizes.add(new Size(720, 720));
                         deviceSizes.add(new Size(400, 400));
                     }
@@ -495,8 +494,8 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                 } else if (ExcludedSupportedSizesQuirk.h()) {
                     deviceSizes = new ArrayList<>();
                     if (cameraId.equals("0")) {
-                        if (format != 34) {
-                            if (format == 35) {
+                        if (format != ImageFormat.PRIVATE) {
+                            if (format == ImageFormat.YUV_420_888) {
                                 deviceSizes.add(new Size(4128, 2322));
                                 deviceSizes.add(new Size(3088, 3088));
                                 deviceSizes.add(new Size(3264, 2448));
@@ -515,7 +514,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                             deviceSizes.add(new Size(2048, 1152));
                             deviceSizes.add(new Size(1920, 1080));
                         }
-                    } else if (cameraId.equals("1") && (format == 34 || format == 35)) {
+                    } else if (cameraId.equals("1") && (format == ImageFormat.PRIVATE || format == ImageFormat.YUV_420_888)) {
                         deviceSizes.add(new Size(3264, 2448));
                         deviceSizes.add(new Size(3264, 1836));
                         deviceSizes.add(new Size(2448, 2448));
@@ -528,8 +527,8 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                 } else if (ExcludedSupportedSizesQuirk.g()) {
                     deviceSizes = new ArrayList<>();
                     if (cameraId.equals("0")) {
-                        if (format != 34) {
-                            if (format == 35) {
+                        if (format != ImageFormat.PRIVATE) {
+                            if (format == ImageFormat.YUV_420_888) {
                                 deviceSizes.add(new Size(2048, 1536));
                                 deviceSizes.add(new Size(2048, 1152));
                                 deviceSizes.add(new Size(1920, 1080));
@@ -544,7 +543,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                             deviceSizes.add(new Size(2048, 1152));
                             deviceSizes.add(new Size(1920, 1080));
                         }
-                    } else if (cameraId.equals("1") && (format == 34 || format == 35)) {
+                    } else if (cameraId.equals("1") && (format == ImageFormat.PRIVATE || format == ImageFormat.YUV_420_888)) {
                         deviceSizes.add(new Size(2576, 1932));
                         deviceSizes.add(new Size(2560, 1440));
                         deviceSizes.add(new Size(1920, 1920));
@@ -558,7 +557,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                     if (ExcludedSupportedSizesQuirk.f()) {
                         yuvSizes = new ArrayList<>();
                         excluded = yuvSizes;
-                        if (format == 35) {
+                        if (format == ImageFormat.YUV_420_888) {
                             yuvSizes.add(new Size(3840, 2160));
                             yuvSizes.add(new Size(3264, 2448));
                             yuvSizes.add(new Size(3200, 2400));
@@ -570,7 +569,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                     } else if (ExcludedSupportedSizesQuirk.e()) {
                         yuvSizes = new ArrayList<>();
                         excluded = yuvSizes;
-                        if (format == 35) {
+                        if (format == ImageFormat.YUV_420_888) {
                             yuvSizes.add(new Size(4032, 3024));
                             yuvSizes.add(new Size(4000, 3000));
                             yuvSizes.add(new Size(3264, 2448));
@@ -588,7 +587,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                     }
                 } else {
                     deviceSizes = new ArrayList<>();
-                    if (cameraId.equals("0") && format == 256) {
+                    if (cameraId.equals("0") && format == ImageFormat.JPEG) {
                         deviceSizes.add(new Size(9280, 6944));
                     }
                     excluded = deviceSizes;
@@ -605,7 +604,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
             }
             Size[] corrected = (Size[]) list.toArray(new Size[0]);
             cache.put(format, corrected);
-            return (Size[]) corrected.clone();
+            return corrected.clone();
         }
         CoreHelpers.warn("StreamConfigurationMapCompat", "Retrieved output sizes array is null or empty for format " + format);
         return sizes;
@@ -624,7 +623,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
         AtomicReference keyManagers = PrimitiveRegistry.keyManagers;
         Class inputClass = null;
         try {
-            HashMap wrappers = ((WrapperMap) WrapperRegistry.INSTANCE.registryRef.get()).wrappers;
+            HashMap wrappers = WrapperRegistry.INSTANCE.registryRef.get().wrappers;
             if (wrappers.containsKey(primitiveClass)) {
                 inputClass = ((PrimitiveWrapper) wrappers.get(primitiveClass)).getInputPrimitiveClass();
             } else {
@@ -753,16 +752,16 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                 ConcurrentHashMap builtEntries = (ConcurrentHashMap) builder.entries;
                 if (builtEntries != null) {
                     ArrayList entriesInOrder = (ArrayList) builder.entriesInOrder;
-                    PrimitiveEntry primaryEntry = (PrimitiveEntry) builder.primaryEntry;
-                    MonitoringAnnotations builtAnnotations = (MonitoringAnnotations) builder.annotations;
-                    Class setClass = (Class) builder.primitiveClass;
+                    PrimitiveEntry primaryEntry = builder.primaryEntry;
+                    MonitoringAnnotations builtAnnotations = builder.annotations;
+                    Class setClass = builder.primitiveClass;
                     PrimitiveSet primitiveSet = new PrimitiveSet();
                     primitiveSet.entries = builtEntries;
                     primitiveSet.entriesInOrder = entriesInOrder;
                     primitiveSet.primary = primaryEntry;
                     primitiveSet.annotations = builtAnnotations;
                     builder.entries = null;
-                    HashMap wrappers = ((WrapperMap) WrapperRegistry.INSTANCE.registryRef.get()).wrappers;
+                    HashMap wrappers = WrapperRegistry.INSTANCE.registryRef.get().wrappers;
                     if (wrappers.containsKey(primitiveClass)) {
                         PrimitiveWrapper wrapper = (PrimitiveWrapper) wrappers.get(primitiveClass);
                         // The wrapper's input class must equal the class the set was built for, or
@@ -896,7 +895,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
             final DynamicRange dynamicRange = (DynamicRange) this.tertiary;
             if (profiles != null) {
                 final ArrayList list = new ArrayList<>();
-                for (final VideoProfile profile : (List<VideoProfile>) profiles.getVideoProfiles()) {
+                for (final VideoProfile profile : profiles.getVideoProfiles()) {
                     if (ProfileMatcher.matches(profile, dynamicRange)) {
                         list.add(profile);
                     }
@@ -981,7 +980,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                 return profiles;
             }
             final ArrayList list = new ArrayList<>();
-            for (final VideoProfile profile : (List<VideoProfile>) profiles.getVideoProfiles()) {
+            for (final VideoProfile profile : profiles.getVideoProfiles()) {
                 // Only width and height are replaced. Codec, bitrate, frame rate and the remaining
                 // fields are carried over unchanged.
                 list.add(new VideoProfile(profile.codec, profile.mediaType, profile.bitrate, profile.frameRate,
@@ -1065,7 +1064,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
                         final int bitrate = hdrProfile.bitrate;
                         // A bitrate outside the encoder's supported range is clamped into it, and
                         // the profile is rebuilt with the clamped value.
-                        final int clampedBitrate = (Integer) encoderInfo.getSupportedBitrateRange().clamp(bitrate);
+                        final int clampedBitrate = encoderInfo.getSupportedBitrateRange().clamp(bitrate);
                         if (clampedBitrate != bitrate) {
                             hdrProfile = new VideoProfile(hdrProfile.codec, hdrProfile.mediaType, clampedBitrate,
                                     hdrProfile.frameRate, hdrProfile.width, hdrProfile.height, hdrProfile.profile,
@@ -1114,8 +1113,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
         }
         // Listeners are notified after the lock is released. Iterating a CopyOnWriteArrayList
         // tolerates listeners being added or removed during delivery.
-        for (WindowLayoutListener listener : (CopyOnWriteArrayList<WindowLayoutListener>)
-                ((WindowLayoutBackend) ((ValueHolder) this.primary).value).listeners) {
+        for (WindowLayoutListener listener : ((WindowLayoutBackend) ((ValueHolder) this.primary).value).listeners) {
             if (!listener.activity.equals(activity)) {
                 continue;
             }
@@ -1186,7 +1184,7 @@ public class SecureStorageCipher implements ObservableState, ProfileSource,
         builder.setMinimumLatency(config.getScheduleDelay(priority, nextCallTime, attemptNumber));
         // The config must hold an entry for this priority, or the lookup yields null and this line
         // throws.
-        final Set flags = ((ConfigValue) config.configs.get(priority)).flags;
+        final Set flags = config.configs.get(priority).flags;
         if (flags.contains(Flag.NETWORK_UNMETERED)) {
             // 2 and 1 are JobInfo.NETWORK_TYPE_UNMETERED and NETWORK_TYPE_ANY.
             builder.setRequiredNetworkType(2);

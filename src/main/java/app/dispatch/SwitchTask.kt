@@ -65,7 +65,6 @@ import failures.Failures as Errors
 import executor.SerialExecutor
 import font.FontMetadataLoader
 import font.LoadCallbackAdapter
-import font.MetadataRepoLoader
 import futures.ImmediateFuture as FailedFuture
 import futures.FutureUtils as Futures
 import core.CoreHelpers as Logger
@@ -364,36 +363,33 @@ class SwitchTask(
                         val sensorRegion = controller.camera.cameraInfo.sensorRegion.rect()
                         Rational(sensorRegion.width(), sensorRegion.height())
                     }
-                    val weightedPoints = mergedActions.firstPoints
                     // A camera that does not report the key counts as supporting 0 regions. The
                     // last argument is 1 here, 2 for AE and 4 for AWB.
-                    val maxAfRegions = (controller.camera.characteristics.get(
+                    val maxAfRegions = controller.camera.characteristics.get(
                         CameraCharacteristics.CONTROL_MAX_REGIONS_AF
-                    ) as Int?) ?: 0
+                    ) ?: 0
                     val afRegions = controller.meteringRectangles(
-                        weightedPoints,
+                        mergedActions.afPoints,
                         maxAfRegions,
                         rational,
                         sensorRect,
                         1,
                     )
-                    val weightedPoints1 = mergedActions.secondPoints
-                    val maxAeRegions = (controller.camera.characteristics.get(
+                    val maxAeRegions = controller.camera.characteristics.get(
                         CameraCharacteristics.CONTROL_MAX_REGIONS_AE
-                    ) as Int?) ?: 0
+                    ) ?: 0
                     val aeRegions = controller.meteringRectangles(
-                        weightedPoints1,
+                        mergedActions.aePoints,
                         maxAeRegions,
                         rational,
                         sensorRect,
                         2,
                     )
-                    val weightedPoints2 = mergedActions.thirdPoints
-                    val maxAwbRegions = (controller.camera.characteristics.get(
+                    val maxAwbRegions = controller.camera.characteristics.get(
                         CameraCharacteristics.CONTROL_MAX_REGIONS_AWB
-                    ) as Int?) ?: 0
+                    ) ?: 0
                     val awbRegions = controller.meteringRectangles(
-                        weightedPoints2,
+                        mergedActions.awbPoints,
                         maxAwbRegions,
                         rational,
                         sensorRect,
@@ -542,7 +538,7 @@ class SwitchTask(
                     // A session still bound to this request is left alone unless the recorder allows reconfiguring.
                     val keepSession = when (StateOrdinals.ordinalOf(session.state)) {
                         0, 2, 4 -> false
-                        1, 3 -> (session.surfaceRequest as SurfaceRequestState?) === surfaceRequest &&
+                        1, 3 -> session.surfaceRequest === surfaceRequest &&
                             !holder.recorder.needsReconfigure()
 
                         else -> {
@@ -766,13 +762,12 @@ class SwitchTask(
                     val compat =
                         Utils.findFontProvider(holder.context)
                             ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
-                    val fontLoader = (compat.b as MetadataRepoLoader) as FontMetadataLoader
+                    val fontLoader = compat.metadataLoader as FontMetadataLoader
                     // The executor is set under the loader's own lock before loading starts.
                     synchronized(fontLoader.lock) {
                         fontLoader.executor = executor
                     }
-                    val handlerLoader = compat.b as MetadataRepoLoader
-                    handlerLoader.load(LoadCallbackAdapter(config, executor))
+                    compat.metadataLoader.load(LoadCallbackAdapter(config, executor))
                 } catch (error: Throwable) {
                     config.onFailed(error)
                     executor.shutdown()

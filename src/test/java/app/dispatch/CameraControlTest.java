@@ -68,7 +68,7 @@ public class CameraControlTest {
 
     private ListenableResult focus(FocusMeteringController c, long autoCancel) {
         var p = new MeteringPoints();
-        p.firstPoints = p.secondPoints = p.thirdPoints = List.of(new RectF(0.4f, 0.4f, 0.6f, 0.6f));
+        p.afPoints = p.aePoints = p.awbPoints = List.of(new RectF(0.4f, 0.4f, 0.6f, 0.6f));
         p.autoCancelDuration = autoCancel;
         return run(c, p, 18);
     }
