@@ -42,46 +42,46 @@ import camera.FocusResultListener
 import camera.RequestListener
 import camera.ScreenFlashHolder
 import camera.StateOrdinals
+import camera.SurfaceRequestHandle
 import camera.TimeoutTask
+import checks.Checks
 import compat.SurfaceHolderRef
+import concurrent.ListenableResult
 import config.EncoderSupplier
 import config.MediaSpecFactory
 import control.ExposureRequest
 import control.ScreenFlashUiState
+import core.CoreHelpers
 import core.FocusException
 import core.MeteringPoints
 import core.Request
-import camera.SurfaceRequestHandle as SurfaceRequestState
 import core.Utils
 import effect.FlowHolder
 import emoji.LoaderCallback
 import encoder.DataSpace
-import encoder.EncodeException as EncoderError
+import encoder.EncodeException
 import encoder.EncoderHolder
 import encoder.EncoderInfo
 import encoder.KeyStorage
 import encoder.StreamSource
-import failures.Failures as Errors
 import executor.SerialExecutor
+import failures.Failures
 import font.FontMetadataLoader
 import font.LoadCallbackAdapter
-import futures.ImmediateFuture as FailedFuture
-import futures.FutureUtils as Futures
-import core.CoreHelpers as Logger
+import futures.FutureUtils
+import futures.ImmediateFuture
 import monitor.MonitorHolder
-import processing.SurfaceEdge
 import processing.SessionHolder
 import processing.SessionState
-import quirks.DeviceQuirks as QuirkRegistry
+import processing.SurfaceEdge
+import quirks.DeviceQuirks
 import recorder.OutputSpec
 import recorder.RecordState
 import recorder.UpdateListener
 import recorder.VideoHolder
 import recorder.VideoRecorderRef
-import concurrent.ListenableResult as RequestItem
 import support.EmojiHolder
 import support.EncoderInfoBuilder
-import checks.Checks
 import util.ValueSupplier
 
 import java.util.ArrayList
@@ -340,7 +340,7 @@ class SwitchTask(
                 val holder = this.firstArg as ScreenFlashHolder
                 val uiState = this.secondArg as AtomicReference<*>
                 val completer = this.thirdArg as CallbackToFutureAdapter.Completer
-                Logger.debug("Camera2CapturePipeline", "ScreenFlashTask#preCapture: invoking applyScreenFlashUi")
+                CoreHelpers.debug("Camera2CapturePipeline", "ScreenFlashTask#preCapture: invoking applyScreenFlashUi")
                 val flashUi = holder.flashUi
                 System.currentTimeMillis()
                 // The reference is read when the task runs, so the latest UI state set before then
@@ -524,14 +524,14 @@ class SwitchTask(
             21 -> {
                 val holder = this.firstArg as MonitorHolder
                 val listener = this.secondArg as RequestListener?
-                val requestItem = this.thirdArg as RequestItem?
+                val requestItem = this.thirdArg as ListenableResult?
                 Log.d("RequestMonitor", "RequestListener " + listener + " done " + holder)
                 (holder.requests as MutableList<Any?>).remove(requestItem)
             }
 
             22 -> {
                 val holder = this.firstArg as VideoHolder
-                val surfaceRequest = this.secondArg as SurfaceRequestState
+                val surfaceRequest = this.secondArg as SurfaceRequestHandle
                 val recordingState = this.thirdArg as RecordingState?
                 if (!surfaceRequest.isServiced()) {
                     val session = holder.recorder.encoderSession
@@ -542,7 +542,7 @@ class SwitchTask(
                             !holder.recorder.needsReconfigure()
 
                         else -> {
-                            Errors.illegalState(
+                            Failures.illegalState(
                                 "State ",
                                 StateNames.nameOf(session.state),
                                 " is not handled",
@@ -598,7 +598,7 @@ class SwitchTask(
                         // MediaCodecDefaultDataSpaceQuirk is registered. Otherwise encoderInfo is
                         // used exactly as the supplier built it.
                         if (encoderInfo.dataSpace === DataSpace.UNSPECIFIED) {
-                            val dataSpaceQuirk = QuirkRegistry.quirks.get(
+                            val dataSpaceQuirk = DeviceQuirks.quirks.get(
                                 MediaCodecDefaultDataSpaceQuirk::class.java
                             ) as MediaCodecDefaultDataSpaceQuirk?
                             if (requestBufferHint && dataSpaceQuirk != null) {
@@ -624,20 +624,20 @@ class SwitchTask(
                         // The recorder receives the encoder info before the session is configured,
                         // so it holds it even when configure fails below.
                         holder.recorder.videoEncoderInfo = encoderInfo
-                        val sessionResult: RequestItem
+                        val sessionResult: ListenableResult
                         // A session whose state ordinal is not 0 yields a failed future instead of
                         // being configured. Either way the result goes through the same callback
                         // below.
                         if (StateOrdinals.ordinalOf(sessionState.state) != 0) {
                             val message = "configure() shouldn't be called in " + StateNames.nameOf(sessionState.state)
-                            sessionResult = FailedFuture(IllegalStateException(message), 1)
+                            sessionResult = ImmediateFuture(IllegalStateException(message), 1)
                         } else {
                             // The state is set before the released and ready-to-release futures
                             // are created, so the session already shows as configuring while they
                             // are being built.
                             sessionState.state = 2
                             sessionState.surfaceRequest = surfaceRequest
-                            Logger.debug("VideoEncoderSession", "Create VideoEncoderSession: " + sessionState)
+                            CoreHelpers.debug("VideoEncoderSession", "Create VideoEncoderSession: " + sessionState)
                             val releasedCompleter = CallbackToFutureAdapter.Completer()
                             releasedCompleter.cancellationFuture = ResolvableFuture()
                             val releasedFuture = CallbackToFutureAdapter.SafeFuture(releasedCompleter)
@@ -662,22 +662,22 @@ class SwitchTask(
                                 readyFuture.setException(error)
                             }
                             sessionState.readyToReleaseFuture = readyFuture
-                            val configured = Logger.getFuture(
+                            val configured = CoreHelpers.getFuture(
                                 FutureResolver(sessionState, surfaceRequest, encoderInfo, 8)
                             )
-                            Futures.addCallback(
+                            FutureUtils.addCallback(
                                 configured,
                                 SessionCallback(sessionState, 26),
                                 sessionState.executor as Executor,
                             )
-                            sessionResult = Futures.wrap(configured)
+                            sessionResult = FutureUtils.wrap(configured)
                         }
                         val target = holder.recorder
                         // The recorder points at the new session before the callback is
                         // registered. KeyWrapper 23 then runs on the recorder's sequential
                         // executor, not on the session's executor used above.
                         target.encoderSession = sessionState
-                        Futures.addCallback(
+                        FutureUtils.addCallback(
                             sessionResult,
                             KeyWrapper(
                                 23,
@@ -690,7 +690,7 @@ class SwitchTask(
                         return
                     }
                 }
-                Logger.warn(
+                CoreHelpers.warn(
                     "Recorder",
                     "Ignore the SurfaceRequest " + surfaceRequest + " isServiced: " + surfaceRequest.isServiced()
                         + " VideoEncoderSession: "
@@ -722,7 +722,7 @@ class SwitchTask(
                         holder.callback = callback
                     }
 
-                    1, 2 -> Errors.illegalState(
+                    1, 2 -> Failures.illegalState(
                         "The audio recording callback must be registered before the audio source is started."
                     )
                 }
@@ -778,7 +778,7 @@ class SwitchTask(
                 val holder = this.secondArg as KeyStorage
                 val wrapped = this.thirdArg as String?
                 val error = this.firstArg as Throwable?
-                holder.reportError(EncoderError(wrapped, error))
+                holder.reportError(EncodeException(wrapped, error))
             }
 
             else -> {
@@ -789,20 +789,20 @@ class SwitchTask(
                 // state handling below still run.
                 if (holder.state != 8) {
                     if (!runnables.isEmpty()) {
-                        Logger.debug(holder.tag, "encoded data and input buffers are returned")
+                        CoreHelpers.debug(holder.tag, "encoded data and input buffers are returned")
                     }
                     // Flushing keeps the codec configured. It is only chosen for StreamSource
                     // input whose source has not ended, when the crash quirk is absent and
                     // stopOnReset is false. Every other case stops the codec.
-                    if (holder.input is StreamSource && !holder.sourceEnded && QuirkRegistry.quirks.get(
+                    if (holder.input is StreamSource && !holder.sourceEnded && DeviceQuirks.quirks.get(
                             StopCodecAfterSurfaceRemovalCrashMediaServerQuirk::class.java
                         ) == null
                     ) {
                         if (holder.stopOnReset) {
-                            Logger.debug(holder.tag, "mMediaCodec.stop()")
+                            CoreHelpers.debug(holder.tag, "mMediaCodec.stop()")
                             holder.mediaCodec.stop()
                         } else {
-                            Logger.debug(holder.tag, "mMediaCodec.flush()")
+                            CoreHelpers.debug(holder.tag, "mMediaCodec.flush()")
                             holder.mediaCodec.flush()
                         }
                         // codecFlushed is set after both the stop and the flush in this branch, so
@@ -810,7 +810,7 @@ class SwitchTask(
                         // does not set it.
                         holder.codecFlushed = true
                     } else {
-                        Logger.debug(holder.tag, "mMediaCodec.stop()")
+                        CoreHelpers.debug(holder.tag, "mMediaCodec.stop()")
                         holder.mediaCodec.stop()
                     }
                 }
