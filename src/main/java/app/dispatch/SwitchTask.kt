@@ -342,7 +342,6 @@ class SwitchTask(
                 val completer = this.thirdArg as CallbackToFutureAdapter.Completer
                 CoreHelpers.debug("Camera2CapturePipeline", "ScreenFlashTask#preCapture: invoking applyScreenFlashUi")
                 val flashUi = holder.flashUi
-                System.currentTimeMillis()
                 // The reference is read when the task runs, so the latest UI state set before then
                 // is applied, which may be null. If applyUi throws, the completer is not called.
                 flashUi.applyUi(uiState.get() as ScreenFlashUiState?)
